@@ -82,6 +82,11 @@ public class ZlerpApp extends Application {
         } catch (Exception ignored) {}
     }
 
+    /** The running application, for code that has no Context of its own, such as ApiClient. */
+    public static ZlerpApp getInstance() {
+        return instance;
+    }
+
     /** Get last saved checkpoint */
     public static String getLastCheckpoint() {
         // Returns "no_app" when called before onCreate has set the instance.

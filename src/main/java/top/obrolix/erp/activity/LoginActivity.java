@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
     private void showLastCrash() {
         try {
             android.content.SharedPreferences sp = getSharedPreferences("zlerp_crash", MODE_PRIVATE);
-            String crash = sp.getString("last_crash", null);
+            String crash = sp.getString("crash", null);
             if (crash != null && crash.length() > 0) {
                 // The whole crash store is cleared after it is read, so each recorded crash is
                 // shown only once. An empty string counts as no crash.
@@ -397,6 +397,8 @@ public class LoginActivity extends AppCompatActivity {
                                 // After a rejected login a new captcha is fetched and the old
                                 // entry is cleared.
                                 tvStatus.setText("登录失败: " + lr.getMsg());
+                                // loadCaptcha rewrites tvStatus at once, so the reason is also toasted.
+                                Toast.makeText(LoginActivity.this, lr.getMsg(), Toast.LENGTH_SHORT).show();
                                 loadCaptcha();
                                 etCaptcha.setText("");
                             }

@@ -360,6 +360,8 @@ public class MainActivity extends AppCompatActivity {
                         tvLoginStatus.setText("❌ " + lr.getMsg());
                         tvLoginStatus.setBackgroundColor(0xFFFFEBEE);
                         tvLoginStatus.setTextColor(0xFFC62828);
+                        // loadCaptcha rewrites the status line at once, so the reason is also toasted.
+                        Toast.makeText(MainActivity.this, lr.getMsg(), Toast.LENGTH_SHORT).show();
                         // After a rejected login, a fresh captcha is requested and the old answer
                         // is cleared. On an HTTP error the captcha reloads but the typed answer
                         // stays. On a network failure neither happens.

@@ -1,8 +1,11 @@
 package top.obrolix.erp.management;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,6 +274,30 @@ public class FeedPlanActivity extends AppCompatActivity {
     private void buildFeedRows(LinearLayout layout, List<View> feedRows, List<EditText> perHeadEdits, List<EditText> dayEdits,
             List<EditText> totalEdits, List<Integer> feedIds, List<String> feedNames,
             List<BatchItem> batchList, android.widget.Spinner spBatch, TextView tvBatchInfo) {
+        // Each row's total is per-head x days x the chosen batch's current count (0 until a batch
+        // is chosen), refreshed whenever the batch, a per-head amount or a day count changes.
+        Runnable fillTotals = () -> {
+            int bIdx = spBatch.getSelectedItemPosition();
+            Integer count = bIdx >= 0 && bIdx < batchList.size() ? batchList.get(bIdx).getCurrentCount() : null;
+            if (count == null) count = 0;
+            else { tvBatchInfo.setText("当前存栏: " + count + " 头"); tvBatchInfo.setVisibility(View.VISIBLE); }
+            for (int i = 0; i < totalEdits.size(); i++) {
+                try {
+                    totalEdits.get(i).setText(new BigDecimal(perHeadEdits.get(i).getText().toString().trim())
+                            .multiply(new BigDecimal(dayEdits.get(i).getText().toString().trim()))
+                            .multiply(BigDecimal.valueOf(count)).stripTrailingZeros().toPlainString());
+                } catch (NumberFormatException e) { totalEdits.get(i).setText(""); }
+            }
+        };
+        spBatch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override public void onItemSelected(AdapterView<?> p, View v, int pos, long id) { fillTotals.run(); }
+            @Override public void onNothingSelected(AdapterView<?> p) { fillTotals.run(); }
+        });
+        TextWatcher refresh = new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence cs, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence cs, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable e) { fillTotals.run(); }
+        };
         for (FeedItem fi : feedList) {
             feedIds.add(fi.getId()); feedNames.add(fi.getFeedName());
             LinearLayout row = new LinearLayout(this);
@@ -307,7 +335,9 @@ public class FeedPlanActivity extends AppCompatActivity {
             row.addView(tvName); row.addView(etPerHead); row.addView(etDays); row.addView(etTotal);
             feedRows.add(row); perHeadEdits.add(etPerHead); dayEdits.add(etDays); totalEdits.add(etTotal);
             layout.addView(row);
+            etPerHead.addTextChangedListener(refresh); etDays.addTextChangedListener(refresh);
         }
+        fillTotals.run();
     }
 
     // 显示补料登记对话框（送料重量kg）

@@ -55,8 +55,9 @@ public class MedicineActivity extends AppCompatActivity {
         
         // 类型筛选
         Spinner spFilter = findViewById(R.id.sp_filter);
-        // Index 0 means no filter; the other entries are sent as the label text itself.
+        // Index 0 means no filter; the other entries send the type code saved by the dialog.
         String[] types = {"全部","药品","疫苗","消毒剂"};
+        String[] codes = {"", "medicine", "vaccine", "disinfectant"};
         ArrayAdapter<String> fa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
         fa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spFilter.setAdapter(fa);
@@ -64,7 +65,7 @@ public class MedicineActivity extends AppCompatActivity {
             // A Spinner also reports its first selection after layout, so this runs once more
             // after the loadList(1) in onCreate.
             public void onItemSelected(AdapterView<?> p, View v, int pos, long id) {
-                currentType = pos == 0 ? "" : types[pos];
+                currentType = codes[pos];
                 loadList(1);
             }
             public void onNothingSelected(AdapterView<?> p) {}

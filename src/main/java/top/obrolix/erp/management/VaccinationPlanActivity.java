@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -125,6 +126,10 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         View form = getLayoutInflater().inflate(R.layout.dialog_vacc_create, null);
         final Spinner spBatch = (Spinner) form.findViewById(R.id.sp_batch);
         final Spinner spMedicine = (Spinner) form.findViewById(R.id.sp_medicine);
+        final EditText etAge = (EditText) form.findViewById(R.id.et_age);
+        // Kept in spinner order, so a selected position maps to its id.
+        final List<BatchItem> batches = new ArrayList<>();
+        final List<MedicineItem> medicines = new ArrayList<>();
 
         // 加载批次下拉
         apiService.listBatchAll().enqueue(new Callback<BaseResponse<List<BatchItem>>>() {
@@ -133,6 +138,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
                     // This local list shadows the activity field of the same name. The field is
                     // not touched here.
                     List<BatchItem> list = r.body().getData();
+                    batches.addAll(list);
                     String[] items = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) items[i] = list.get(i).getBatchName();
                     ArrayAdapter<String> adp = new ArrayAdapter<String>(VaccinationPlanActivity.this, android.R.layout.simple_spinner_item, items);
@@ -148,6 +154,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
             public void onResponse(Call<BaseResponse<List<MedicineItem>>> c, Response<BaseResponse<List<MedicineItem>>> r) {
                 if (r.isSuccessful() && r.body() != null && r.body().getData() != null) {
                     List<MedicineItem> list = r.body().getData();
+                    medicines.addAll(list);
                     String[] items = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) items[i] = list.get(i).getName();
                     ArrayAdapter<String> adp = new ArrayAdapter<String>(VaccinationPlanActivity.this, android.R.layout.simple_spinner_item, items);
@@ -168,9 +175,15 @@ public class VaccinationPlanActivity extends AppCompatActivity {
             public void onShow(android.content.DialogInterface d) {
                 dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Toast.makeText(VaccinationPlanActivity.this, "接种计划已提交", Toast.LENGTH_SHORT).show();
+                        int b = spBatch.getSelectedItemPosition(), m = spMedicine.getSelectedItemPosition();
+                        String age = etAge.getText().toString().trim();
+                        if (b < 0 || b >= batches.size() || m < 0 || m >= medicines.size() || !age.matches("\\d+")) {
+                            Toast.makeText(VaccinationPlanActivity.this, "请选择批次、疫苗并填写日龄", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        apiService.addVaccinationPlan(batches.get(b).getId(), medicines.get(m).getId(), Integer.parseInt(age))
+                            .enqueue(makeCb("接种计划已提交"));
                         dialog.dismiss();
-                        loadList(1);
                     }
                 });
             }
@@ -222,7 +235,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
     }
 
     /**
-     * Shared callback for complete and delete. On a 200 code it shows ok and reloads page 1.
+     * Shared callback for create, complete and delete. On a 200 code it shows ok and reloads page 1.
      * Otherwise it shows the server msg, or a fixed fallback when the body is null.
      */
     Callback<BaseResponse<Object>> makeCb(String ok) {

@@ -114,6 +114,14 @@ public class BatchActivity extends AppCompatActivity {
                 list.clear();
                 list.addAll(data);
                 adapter.setData(list);
+                // The dashboard's quick exit passes a batch id and action "exit": the exit dialog
+                // opens once that batch's row has loaded, and only the first time.
+                if ("exit".equals(getIntent().getStringExtra("action"))) {
+                    int batchId = getIntent().getIntExtra("batchId", -1);
+                    for (BatchItem b : list) {
+                        if (b.getId() != null && b.getId() == batchId) { getIntent().removeExtra("action"); showExitDialog(b); break; }
+                    }
+                }
 
                 TextView tvPage = findViewById(R.id.tv_page);
                 // The label changes only on success, so after a failed load it can differ from

@@ -1,0 +1,156 @@
+package top.obrolix.erp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import top.obrolix.erp.activity.LoginActivity;
+import top.obrolix.erp.activity.MainActivity;
+import top.obrolix.erp.stub.StubServer;
+import top.obrolix.erp.util.SharedPrefsUtil;
+
+/** The launcher's login screen, and the app's start-up that comes before it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private StubServer stub;
+
+    @Before public void setUp() throws Exception { stub = TestSupport.startStub(); }
+
+    @After public void tearDown() { stub.stop(); }
+
+    /** The views of a class under root, in layout order. */
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private LoginActivity launch() throws InterruptedException {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ImageView captcha = views(activity.getWindow().getDecorView(), ImageView.class).get(0);
+        TestSupport.waitFor(() -> captcha.getDrawable() != null);
+        return activity;
+    }
+
+    private static void type(List<EditText> fields, String user, String password, String captcha) {
+        fields.get(0).setText(user);
+        fields.get(1).setText(password);
+        fields.get(2).setText(captcha);
+    }
+
+    @Test
+    public void appStartsAndSavesACrash() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ZlerpApp);
+        assertEquals("app_ready", ZlerpApp.getLastCheckpoint());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        String crash = app.getSharedPreferences("zlerp_crash", Context.MODE_PRIVATE).getString("crash", "");
+        assertTrue(crash, crash.startsWith("java.lang.IllegalStateException: boom"));
+    }
+
+    @Test
+    public void captchaLoadsAndReloadsOnTap() throws Exception {
+        LoginActivity activity = launch();
+        ImageView captcha = views(activity.getWindow().getDecorView(), ImageView.class).get(0);
+        String first = stub.lastCaptcha();
+        captcha.performClick();
+        TestSupport.waitFor(() -> !first.equals(stub.lastCaptcha()) && captcha.getDrawable() != null);
+    }
+
+    @Test
+    public void emptyFieldsEachGetTheirError() throws Exception {
+        LoginActivity activity = launch();
+        View root = activity.getWindow().getDecorView();
+        List<EditText> fields = views(root, EditText.class);
+        Button login = views(root, Button.class).get(0);
+        String[][] cases = {{"", "p", "c"}, {"u", "", "c"}, {"u", "p", ""}};
+        String[] errors = {"请输入用户名", "请输入密码", "请输入验证码"};
+        for (int i = 0; i < 3; i++) {
+            for (EditText f : fields) f.setError(null);
+            type(fields, cases[i][0], cases[i][1], cases[i][2]);
+            login.performClick();
+            assertEquals(errors[i], String.valueOf(fields.get(i).getError()));
+            assertTrue(login.isEnabled());
+        }
+    }
+
+    @Test
+    public void wrongCaptchaOrPasswordShowsTheMessageAndANewCaptcha() throws Exception {
+        LoginActivity activity = launch();
+        View root = activity.getWindow().getDecorView();
+        List<EditText> fields = views(root, EditText.class);
+        Button login = views(root, Button.class).get(0);
+        String[][] cases = {{PASSWORD_WRONG, "captcha"}, {TestSupport.PASSWORD, "WRONG"}};
+        String[] messages = {"用户名或密码错误", "验证码错误"};
+        for (int i = 0; i < 2; i++) {
+            String shown = stub.lastCaptcha();
+            type(fields, TestSupport.USER, cases[i][0], cases[i][1].equals("captcha") ? shown.toLowerCase() : "ZZZZ");
+            login.performClick();
+            TestSupport.waitFor(() -> !shown.equals(stub.lastCaptcha()) && login.isEnabled());
+            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            assertEquals("", fields.get(2).getText().toString());
+        }
+        assertFalse(SharedPrefsUtil.isLoggedIn(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static final String PASSWORD_WRONG = "not-the-password";
+
+    @Test
+    public void rightLoginSavesItAndOpensTheDashboard() throws Exception {
+        LoginActivity activity = launch();
+        View root = activity.getWindow().getDecorView();
+        type(views(root, EditText.class), TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
+        views(root, Button.class).get(0).performClick();
+        TestSupport.waitFor(activity::isFinishing);
+        assertTrue(SharedPrefsUtil.isLoggedIn(activity));
+        assertEquals(TestSupport.USER, SharedPrefsUtil.getUsername(activity));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInGoesStraightToTheDashboard() throws Exception {
+        TestSupport.login(stub);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedCrashIsShownOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("zlerp_crash", Context.MODE_PRIVATE).edit().putString("crash", "java.lang.RuntimeException: boom").commit();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("检测到上次崩溃", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getSharedPreferences("zlerp_crash", Context.MODE_PRIVATE).contains("crash"));
+        ShadowToast.reset();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}

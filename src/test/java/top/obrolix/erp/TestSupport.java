@@ -1,0 +1,77 @@
+package top.obrolix.erp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import top.obrolix.erp.api.ApiClient;
+import top.obrolix.erp.api.ApiService;
+import top.obrolix.erp.stub.StubServer;
+import top.obrolix.erp.util.SharedPrefsUtil;
+
+/** Starts a fresh stub server for a test, logs in against it and waits for the app's replies. */
+public final class TestSupport {
+    public static final String USER = "admin", PASSWORD = "farm123";
+
+    private TestSupport() {}
+
+    /** A new stub on a free port, with ApiClient pointed at it. */
+    public static StubServer startStub() throws Exception {
+        StubServer stub = new StubServer(0);
+        ApiClient.baseUrl = "http://127.0.0.1:" + stub.port() + "/";
+        return stub;
+    }
+
+    /** Logs in through the app's own API and saves the login as the login screen does. */
+    public static ApiService login(StubServer stub) throws Exception {
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        api.getCaptcha().execute().body().close();
+        String token = api.login(USER, PASSWORD, stub.lastCaptcha()).execute().body().getData().getToken();
+        SharedPrefsUtil.saveLoginInfo(RuntimeEnvironment.getApplication(), USER, token);
+        return api;
+    }
+
+    /** Runs the main looper until the condition holds, failing after five seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Lets the replies already in flight arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits until the list shows the given number of rows and lays them out. */
+    public static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return list.getAdapter().getItemCount() == rows && list.getChildCount() == rows;
+        });
+    }
+
+    /** The dialog shown last, once it is showing. */
+    public static AlertDialog latestDialog() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
