@@ -44,7 +44,7 @@ public class LaunchScreenshot {
         StubServer stub = TestSupport.startStub();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        ImageView captcha = LoginTest.views(root, ImageView.class).get(0);
+        ImageView captcha = TestSupport.views(root, ImageView.class).get(0);
         TestSupport.waitFor(() -> captcha.getDrawable() != null);
         System.out.println("Launched " + activity.getClass().getName() + " against the stub on port " + stub.port());
 

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -34,33 +32,18 @@ import top.obrolix.erp.util.SharedPrefsUtil;
 /** The launcher's login screen, and the app's start-up that comes before it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    private static final String PASSWORD_WRONG = "not-the-password";
     private StubServer stub;
 
     @Before public void setUp() throws Exception { stub = TestSupport.startStub(); }
 
     @After public void tearDown() { stub.stop(); }
 
-    /** The views of a class under root, in layout order. */
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
     private LoginActivity launch() throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ImageView captcha = views(activity.getWindow().getDecorView(), ImageView.class).get(0);
+        ImageView captcha = TestSupport.views(activity.getWindow().getDecorView(), ImageView.class).get(0);
         TestSupport.waitFor(() -> captcha.getDrawable() != null);
         return activity;
-    }
-
-    private static void type(List<EditText> fields, String user, String password, String captcha) {
-        fields.get(0).setText(user);
-        fields.get(1).setText(password);
-        fields.get(2).setText(captcha);
     }
 
     @Test
@@ -76,7 +59,7 @@ public class LoginTest {
     @Test
     public void captchaLoadsAndReloadsOnTap() throws Exception {
         LoginActivity activity = launch();
-        ImageView captcha = views(activity.getWindow().getDecorView(), ImageView.class).get(0);
+        ImageView captcha = TestSupport.views(activity.getWindow().getDecorView(), ImageView.class).get(0);
         String first = stub.lastCaptcha();
         captcha.performClick();
         TestSupport.waitFor(() -> !first.equals(stub.lastCaptcha()) && captcha.getDrawable() != null);
@@ -86,13 +69,13 @@ public class LoginTest {
     public void emptyFieldsEachGetTheirError() throws Exception {
         LoginActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        List<EditText> fields = views(root, EditText.class);
-        Button login = views(root, Button.class).get(0);
+        List<EditText> fields = TestSupport.views(root, EditText.class);
+        Button login = TestSupport.views(root, Button.class).get(0);
         String[][] cases = {{"", "p", "c"}, {"u", "", "c"}, {"u", "p", ""}};
         String[] errors = {"请输入用户名", "请输入密码", "请输入验证码"};
         for (int i = 0; i < 3; i++) {
             for (EditText f : fields) f.setError(null);
-            type(fields, cases[i][0], cases[i][1], cases[i][2]);
+            TestSupport.typeLogin(fields, cases[i][0], cases[i][1], cases[i][2]);
             login.performClick();
             assertEquals(errors[i], String.valueOf(fields.get(i).getError()));
             assertTrue(login.isEnabled());
@@ -103,13 +86,13 @@ public class LoginTest {
     public void wrongCaptchaOrPasswordShowsTheMessageAndANewCaptcha() throws Exception {
         LoginActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        List<EditText> fields = views(root, EditText.class);
-        Button login = views(root, Button.class).get(0);
+        List<EditText> fields = TestSupport.views(root, EditText.class);
+        Button login = TestSupport.views(root, Button.class).get(0);
         String[][] cases = {{PASSWORD_WRONG, "captcha"}, {TestSupport.PASSWORD, "WRONG"}};
         String[] messages = {"用户名或密码错误", "验证码错误"};
         for (int i = 0; i < 2; i++) {
             String shown = stub.lastCaptcha();
-            type(fields, TestSupport.USER, cases[i][0], cases[i][1].equals("captcha") ? shown.toLowerCase() : "ZZZZ");
+            TestSupport.typeLogin(fields, TestSupport.USER, cases[i][0], cases[i][1].equals("captcha") ? shown.toLowerCase() : "ZZZZ");
             login.performClick();
             TestSupport.waitFor(() -> !shown.equals(stub.lastCaptcha()) && login.isEnabled());
             assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
@@ -119,14 +102,12 @@ public class LoginTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static final String PASSWORD_WRONG = "not-the-password";
-
     @Test
     public void rightLoginSavesItAndOpensTheDashboard() throws Exception {
         LoginActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        type(views(root, EditText.class), TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
-        views(root, Button.class).get(0).performClick();
+        TestSupport.typeLogin(TestSupport.views(root, EditText.class), TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
+        TestSupport.views(root, Button.class).get(0).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertTrue(SharedPrefsUtil.isLoggedIn(activity));
         assertEquals(TestSupport.USER, SharedPrefsUtil.getUsername(activity));

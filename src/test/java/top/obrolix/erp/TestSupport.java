@@ -3,12 +3,19 @@ package top.obrolix.erp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -73,5 +80,43 @@ public final class TestSupport {
     public static AlertDialog latestDialog() throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The views of a class under root, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Types into the three fields of a login view: user, password, captcha. */
+    public static void typeLogin(List<EditText> fields, String user, String password, String captcha) {
+        fields.get(0).setText(user);
+        fields.get(1).setText(password);
+        fields.get(2).setText(captcha);
+    }
+
+    /** Adds a batch born on the given day through the app's API and answers its id. */
+    public static int addBatch(ApiService api, LocalDate birth, int count) throws Exception {
+        return ((Number) api.addBatch(birth.toString(), count, "", 1).execute().body().getData().get("id")).intValue();
+    }
+
+    /** Adds a barn holding the given number of pigs and answers its id. */
+    public static int addBarn(ApiService api, String name, int count) throws Exception {
+        return ((Number) api.addBarn(name, "10", "5", "", "", 200, count, 1).execute().body().getData()).intValue();
+    }
+
+    /** Presses a dialog button and runs the click, which the dialog posts to the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a TextView under root. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
