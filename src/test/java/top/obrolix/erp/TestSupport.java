@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import top.obrolix.erp.api.ApiClient;
 import top.obrolix.erp.api.ApiService;
@@ -69,11 +70,23 @@ public final class TestSupport {
     /** Waits until the list shows the given number of rows and lays them out. */
     public static void waitForRows(RecyclerView list, int rows) throws InterruptedException {
         waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            layOut(list);
             return list.getAdapter().getItemCount() == rows && list.getChildCount() == rows;
         });
+    }
+
+    /** Waits until a TextView in the list's row at the given position shows the text. */
+    public static void waitForRowText(RecyclerView list, int position, int id, String text) throws InterruptedException {
+        waitFor(() -> {
+            layOut(list);
+            return list.getChildCount() > position && rowText(list, position, id).equals(text);
+        });
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
     }
 
     /** The dialog shown last, once it is showing. */
@@ -118,5 +131,26 @@ public final class TestSupport {
     /** The text of a TextView under root. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a field of a dialog. */
+    public static void fill(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the given toast is the latest one. */
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text of a TextView in the list's row at the given position. */
+    public static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view in the list's row at the given position. */
+    public static void clickRow(RecyclerView list, int position, int id) {
+        list.getChildAt(position).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
