@@ -213,6 +213,12 @@ public class StubServer {
 
     private static BigDecimal num(Object o) { return o == null ? BigDecimal.ZERO : (BigDecimal) o; }
 
+    /** A JSON number as a decimal without the trailing zeros that Gson's doubles add (300.0 is 300). */
+    private static BigDecimal decimal(Object o) {
+        BigDecimal d = new BigDecimal(o.toString()).stripTrailingZeros();
+        return d.scale() < 0 ? d.setScale(0) : d;
+    }
+
     private static String plain(BigDecimal d) { return d.setScale(2, RoundingMode.HALF_UP).toPlainString(); }
 
     // ---- batches ----
@@ -420,8 +426,8 @@ public class StubServer {
                 Map<String, Object> l = new LinkedHashMap<>();
                 l.put("feedId", ((Number) in.get("feedId")).intValue());
                 l.put("feedName", in.get("feedName"));
-                l.put("perHead", new BigDecimal(in.get("perHead").toString()));
-                l.put("totalAmount", new BigDecimal(in.get("totalAmount").toString()));
+                l.put("perHead", decimal(in.get("perHead")));
+                l.put("totalAmount", decimal(in.get("totalAmount")));
                 l.put("days", ((Number) in.get("days")).intValue());
                 lines.add(l);
             }
