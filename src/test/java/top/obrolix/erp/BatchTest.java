@@ -64,8 +64,7 @@ public class BatchTest {
     @Test
     public void addThenList() throws Exception {
         RecyclerView list = open(null, 0);
-        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = TestSupport.openAdd(list);
         fill(dialog, R.id.et_birth_date, BIRTH);
         fill(dialog, R.id.et_total_count, "100");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -157,8 +156,7 @@ public class BatchTest {
     @Test
     public void dialogsRefuseMissingOrBadInput() throws Exception {
         RecyclerView list = openWithOneBatch();
-        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
-        AlertDialog add = latestDialog();
+        AlertDialog add = TestSupport.openAdd(list);
         press(add, AlertDialog.BUTTON_POSITIVE);
         assertEquals("请输入出生日期", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());

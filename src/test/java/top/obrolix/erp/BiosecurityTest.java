@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static top.obrolix.erp.TestSupport.fill;
 import static top.obrolix.erp.TestSupport.latestDialog;
+import static top.obrolix.erp.TestSupport.openAdd;
+import static top.obrolix.erp.TestSupport.openList;
 import static top.obrolix.erp.TestSupport.press;
 import static top.obrolix.erp.TestSupport.rowText;
 import static top.obrolix.erp.TestSupport.waitForRowText;
@@ -45,18 +47,6 @@ public class BiosecurityTest {
 
     @After public void tearDown() { stub.stop(); }
 
-    private static RecyclerView open(Class<? extends Activity> screen, int rows) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitForRows(list, rows);
-        return list;
-    }
-
-    private static AlertDialog add(RecyclerView list) throws Exception {
-        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
-        return latestDialog();
-    }
-
     /** Edits the first row by a tap, then deletes it by a long press and a confirm. */
     private static void editThenDelete(RecyclerView list, int nameField, String newName, String row) throws Exception {
         ShadowAlertDialog.reset();
@@ -87,8 +77,8 @@ public class BiosecurityTest {
 
     @Test
     public void personnelEntryAddEditDelete() throws Exception {
-        RecyclerView list = open(PersonnelEntryActivity.class, 0);
-        AlertDialog dialog = add(list);
+        RecyclerView list = openList(PersonnelEntryActivity.class, R.id.recycler_view, 0);
+        AlertDialog dialog = openAdd(list);
         fill(dialog, R.id.et_person_name, "李四");
         fill(dialog, R.id.et_company, "饲料公司");
         fill(dialog, R.id.et_entry_date, "2026-12-01");
@@ -102,8 +92,8 @@ public class BiosecurityTest {
 
     @Test
     public void materialEntryAddEditDelete() throws Exception {
-        RecyclerView list = open(MaterialEntryActivity.class, 0);
-        AlertDialog dialog = add(list);
+        RecyclerView list = openList(MaterialEntryActivity.class, R.id.recycler_view, 0);
+        AlertDialog dialog = openAdd(list);
         fill(dialog, R.id.et_material_name, "消毒液");
         fill(dialog, R.id.et_quantity, "20");
         fill(dialog, R.id.et_supplier, "某供应商");
@@ -120,7 +110,7 @@ public class BiosecurityTest {
         String[] toasts = {"请输入姓名", "请输入物资名称"};
         for (int i = 0; i < 2; i++) {
             @SuppressWarnings("unchecked")
-            AlertDialog dialog = add(open((Class<? extends Activity>) screens[i], 0));
+            AlertDialog dialog = openAdd(openList((Class<? extends Activity>) screens[i], R.id.recycler_view, 0));
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
@@ -129,7 +119,7 @@ public class BiosecurityTest {
 
     @Test
     public void cameraChannelsComeFromTheStubData() throws Exception {
-        RecyclerView list = open(CameraMonitorActivity.class, 4);
+        RecyclerView list = openList(CameraMonitorActivity.class, R.id.recycler_view, 4);
         assertEquals("东侧围墙 (场区外围)", rowText(list, 0, android.R.id.text1));
         assertEquals("IP:127.0.0.1 | 已配置视频流", rowText(list, 0, android.R.id.text2));
         assertEquals("IP:未配置", rowText(list, 3, android.R.id.text2));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static top.obrolix.erp.TestSupport.clickRow;
 import static top.obrolix.erp.TestSupport.fill;
 import static top.obrolix.erp.TestSupport.latestDialog;
+import static top.obrolix.erp.TestSupport.openAdd;
+import static top.obrolix.erp.TestSupport.openList;
 import static top.obrolix.erp.TestSupport.press;
 import static top.obrolix.erp.TestSupport.rowText;
 import static top.obrolix.erp.TestSupport.waitForRowText;
@@ -23,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,19 +47,6 @@ public class ManagementTest {
 
     @After public void tearDown() { stub.stop(); }
 
-    private static RecyclerView open(Class<? extends Activity> screen, int rows) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitForRows(list, rows);
-        return list;
-    }
-
-    /** Opens the add dialog of the screen that shows the list. */
-    private static AlertDialog add(RecyclerView list) throws Exception {
-        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
-        return latestDialog();
-    }
-
     /** Confirms the delete of the first row and waits for the list to empty. */
     private static void deleteFirst(RecyclerView list, int button) throws Exception {
         clickRow(list, 0, button);
@@ -69,8 +57,8 @@ public class ManagementTest {
 
     @Test
     public void barnAddShowsTheAreaThenEditAndDelete() throws Exception {
-        RecyclerView list = open(BarnActivity.class, 0);
-        AlertDialog dialog = add(list);
+        RecyclerView list = openList(BarnActivity.class, R.id.recyclerView, 0);
+        AlertDialog dialog = openAdd(list);
         fill(dialog, R.id.et_barn_name, "一号舍");
         fill(dialog, R.id.et_length, "10");
         fill(dialog, R.id.et_width, "5.5");
@@ -95,7 +83,7 @@ public class ManagementTest {
     public void mortalityLowersTheBarnAndTheBreedingBatch() throws Exception {
         int batch = TestSupport.addBatch(api, LocalDate.now().minusDays(20), 100);
         TestSupport.addBarn(api, "一号舍", 80);
-        RecyclerView list = open(BarnActivity.class, 1);
+        RecyclerView list = openList(BarnActivity.class, R.id.recyclerView, 1);
         clickRow(list, 0, R.id.btn_mortality);
         AlertDialog dialog = latestDialog();
         fill(dialog, R.id.et_pig_count, "3");
@@ -108,8 +96,8 @@ public class ManagementTest {
 
     @Test
     public void feedAddEditDelete() throws Exception {
-        RecyclerView list = open(FeedActivity.class, 0);
-        AlertDialog dialog = add(list);
+        RecyclerView list = openList(FeedActivity.class, R.id.recyclerView, 0);
+        AlertDialog dialog = openAdd(list);
         fill(dialog, R.id.et_name, "乳猪料");
         fill(dialog, R.id.et_price, "3.5");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -128,10 +116,10 @@ public class ManagementTest {
 
     @Test
     public void medicineAddFilterByTypeDelete() throws Exception {
-        RecyclerView list = open(MedicineActivity.class, 0);
+        RecyclerView list = openList(MedicineActivity.class, R.id.recyclerView, 0);
         String[] names = {"阿莫西林", "猪瘟疫苗"};
         for (int type = 0; type < 2; type++) {
-            AlertDialog dialog = add(list);
+            AlertDialog dialog = openAdd(list);
             fill(dialog, R.id.et_name, names[type]);
             ((Spinner) dialog.findViewById(R.id.spinner_type)).setSelection(type);
             press(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -153,13 +141,13 @@ public class ManagementTest {
         String[] toasts = {"请输入猪舍名称", "请输入名称", "请输入名称"};
         for (int i = 0; i < screens.length; i++) {
             @SuppressWarnings("unchecked")
-            AlertDialog dialog = add(open((Class<? extends Activity>) screens[i], 0));
+            AlertDialog dialog = openAdd(openList((Class<? extends Activity>) screens[i], R.id.recyclerView, 0));
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         }
         TestSupport.addBarn(api, "一号舍", 80);
-        clickRow(open(BarnActivity.class, 1), 0, R.id.btn_mortality);
+        clickRow(openList(BarnActivity.class, R.id.recyclerView, 1), 0, R.id.btn_mortality);
         AlertDialog mortality = latestDialog();
         press(mortality, AlertDialog.BUTTON_POSITIVE);
         assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());

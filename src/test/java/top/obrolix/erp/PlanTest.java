@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static top.obrolix.erp.TestSupport.clickRow;
 import static top.obrolix.erp.TestSupport.fill;
 import static top.obrolix.erp.TestSupport.latestDialog;
+import static top.obrolix.erp.TestSupport.openAdd;
+import static top.obrolix.erp.TestSupport.openList;
 import static top.obrolix.erp.TestSupport.press;
 import static top.obrolix.erp.TestSupport.rowText;
 import static top.obrolix.erp.TestSupport.views;
@@ -14,7 +16,6 @@ import static top.obrolix.erp.TestSupport.waitForRowText;
 import static top.obrolix.erp.TestSupport.waitForRows;
 import static top.obrolix.erp.TestSupport.waitForToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,17 +55,9 @@ public class PlanTest {
 
     @After public void tearDown() { stub.stop(); }
 
-    private static RecyclerView open(Class<? extends Activity> screen, int rows) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitForRows(list, rows);
-        return list;
-    }
-
     /** Opens the create dialog of the feed plan screen once its feed rows are built. */
     private static AlertDialog createDialog(RecyclerView list) throws Exception {
-        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = openAdd(list);
         waitFor(() -> views(dialog.getWindow().getDecorView(), EditText.class).size() == 3);
         return dialog;
     }
@@ -79,7 +71,7 @@ public class PlanTest {
     @Test
     public void createComputesTheTotalsFromTheBatchCount() throws Exception {
         api.addFeed("乳猪料", "25kg/袋", "3.5", 1).execute();
-        RecyclerView list = open(FeedPlanActivity.class, 0);
+        RecyclerView list = openList(FeedPlanActivity.class, R.id.recyclerView, 0);
         AlertDialog dialog = createDialog(list);
         List<EditText> row = views(dialog.getWindow().getDecorView(), EditText.class);
         List<TextView> texts = views(dialog.getWindow().getDecorView(), TextView.class);
@@ -99,7 +91,7 @@ public class PlanTest {
     @Test
     public void supplyThenConsumeShowInTheRow() throws Exception {
         api.generateFeedPlan(batch, ONE_FEED).execute();
-        RecyclerView list = open(FeedPlanActivity.class, 1);
+        RecyclerView list = openList(FeedPlanActivity.class, R.id.recyclerView, 1);
         clickRow(list, 0, R.id.btn_supply);
         enter(latestDialog(), "100");
         waitForToast("补料成功");
@@ -116,7 +108,7 @@ public class PlanTest {
     @Test
     public void detailShowsTheLinesAndDeleteRemovesThePlan() throws Exception {
         api.generateFeedPlan(batch, ONE_FEED).execute();
-        RecyclerView list = open(FeedPlanActivity.class, 1);
+        RecyclerView list = openList(FeedPlanActivity.class, R.id.recyclerView, 1);
         clickRow(list, 0, R.id.btn_detail);
         String message = shadowOf(latestDialog()).getMessage().toString();
         assertTrue(message, message.contains("猪数: 20") && message.contains("▪ 乳猪料") && message.contains("计划总量: 140 kg"));
@@ -131,7 +123,7 @@ public class PlanTest {
     public void feedPlanDialogsRefuseMissingInput() throws Exception {
         api.addFeed("乳猪料", "", "3.5", 1).execute();
         api.finishBatch(batch).execute();
-        RecyclerView list = open(FeedPlanActivity.class, 0);
+        RecyclerView list = openList(FeedPlanActivity.class, R.id.recyclerView, 0);
         AlertDialog dialog = createDialog(list);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("请至少填写一种饲料的头均量", ShadowToast.getTextOfLatestToast());
@@ -142,7 +134,7 @@ public class PlanTest {
 
         api.generateFeedPlan(TestSupport.addBatch(api, LocalDate.parse(BIRTH), 5), ONE_FEED).execute();
         dialog.dismiss();
-        list = open(FeedPlanActivity.class, 1);
+        list = openList(FeedPlanActivity.class, R.id.recyclerView, 1);
         clickRow(list, 0, R.id.btn_supply);
         enter(latestDialog(), "0");
         assertEquals("请输入有效重量", ShadowToast.getTextOfLatestToast());
@@ -151,9 +143,8 @@ public class PlanTest {
     @Test
     public void vaccinationCreateCompleteDelete() throws Exception {
         api.addMedicine("猪瘟疫苗", "", "", "", "", "vaccine", 1).execute();
-        RecyclerView list = open(VaccinationPlanActivity.class, 0);
-        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
-        AlertDialog dialog = latestDialog();
+        RecyclerView list = openList(VaccinationPlanActivity.class, R.id.recyclerView, 0);
+        AlertDialog dialog = openAdd(list);
         fill(dialog, R.id.et_age, "21");
         waitFor(() -> ((android.widget.Spinner) dialog.findViewById(R.id.sp_medicine)).getSelectedItemPosition() == 0);
         press(dialog, AlertDialog.BUTTON_POSITIVE);

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,5 +153,19 @@ public final class TestSupport {
     public static void clickRow(RecyclerView list, int position, int id) {
         list.getChildAt(position).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a list screen and waits for its list, under the given id, to show the rows. */
+    public static RecyclerView openList(Class<? extends Activity> screen, int listId, int rows) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        RecyclerView list = activity.findViewById(listId);
+        waitForRows(list, rows);
+        return list;
+    }
+
+    /** Taps tv_add on the screen that shows the list and answers the dialog it opens. */
+    public static AlertDialog openAdd(RecyclerView list) throws Exception {
+        ((Activity) list.getContext()).findViewById(R.id.tv_add).performClick();
+        return latestDialog();
     }
 }
