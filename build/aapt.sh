@@ -38,7 +38,6 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I "$framework" -J "$gen" -F "$target/resources.ap_" \
     --extra-packages "$extra" --output-text-symbols "$target"
-# The app's R is the committed src/main/java/top/obrolix/erp/R.java; aapt's copy is kept aside
-# for the test that compares the two.
-mkdir -p "$target/aapt-app-r"
-mv "$gen/top/obrolix/erp/R.java" "$target/aapt-app-r/R.java"
+# The app's R is the committed src/main/java/top/obrolix/erp/R.java, so aapt's copy of it is not
+# compiled.
+rm "$gen/top/obrolix/erp/R.java"

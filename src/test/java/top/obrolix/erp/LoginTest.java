@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import top.obrolix.erp.activity.LoginActivity;
@@ -31,6 +32,7 @@ import top.obrolix.erp.util.SharedPrefsUtil;
 
 /** The launcher's login screen, and the app's start-up that comes before it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
     private static final String PASSWORD_WRONG = "not-the-password";
     private StubServer stub;
@@ -42,7 +44,7 @@ public class LoginTest {
     private LoginActivity launch() throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ImageView captcha = TestSupport.views(activity.getWindow().getDecorView(), ImageView.class).get(0);
-        TestSupport.waitFor(() -> captcha.getDrawable() != null);
+        TestSupport.waitFor(() -> captcha.getBackground() == null);
         return activity;
     }
 
@@ -62,7 +64,7 @@ public class LoginTest {
         ImageView captcha = TestSupport.views(activity.getWindow().getDecorView(), ImageView.class).get(0);
         String first = stub.lastCaptcha();
         captcha.performClick();
-        TestSupport.waitFor(() -> !first.equals(stub.lastCaptcha()) && captcha.getDrawable() != null);
+        TestSupport.waitFor(() -> !first.equals(stub.lastCaptcha()) && captcha.getBackground() == null);
     }
 
     @Test

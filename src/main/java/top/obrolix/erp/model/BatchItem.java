@@ -3,7 +3,7 @@ package top.obrolix.erp.model;
 /**
  * Row form of a batch. It has the same scalar fields as BatchDetail, minus the record lists and
  * the entry, exit and stock totals. id is an Integer here, so unlike BarnItem it can be null.
- * VaccinationPlanActivity reads only batchName from it to fill its spinner.
+ * VaccinationPlanActivity reads batchName from it for its spinner and the id to create a plan.
  */
 public class BatchItem {
     private Integer barnCount;
