@@ -47,14 +47,14 @@ public class ZlerpApp extends Application {
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             Log.e(TAG, "CRASH: " + e.toString(), e);
-            // Save crash info immediately
+            // Save crash info immediately: commit writes it before the process is ended below
             try {
                 SharedPreferences sp = getSharedPreferences("zlerp_crash", MODE_PRIVATE);
                 sp.edit()
                     .putString("crash", e.toString() + "\n" + Log.getStackTraceString(e))
                     .putLong("time", System.currentTimeMillis())
                     .putString("cp", getLastCheckpoint())
-                    .apply();
+                    .commit();
             } catch (Exception ignored) {}
             // Also append to persistent log file
             try {
@@ -101,10 +101,8 @@ public class ZlerpApp extends Application {
         Log.i(TAG, msg);
         // Messages logged before the file is set, or if setup failed, go only to logcat.
         if (logFile != null) {
-            try {
-                FileWriter fw = new FileWriter(logFile, true);
+            try (FileWriter fw = new FileWriter(logFile, true)) {
                 fw.write(new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date()) + " " + msg + "\n");
-                fw.close();
             } catch (IOException ignored) {}
         }
     }

@@ -2,14 +2,18 @@ package top.obrolix.erp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -18,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,7 @@ import top.obrolix.erp.util.SharedPrefsUtil;
 /** MainActivity: its own login view, the dashboard, the drawer and the quick actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+    private static final String ONE_FEED = "[{\"feedId\":1,\"feedName\":\"乳猪料\",\"perHead\":1,\"totalAmount\":100,\"days\":5}]";
     private StubServer stub;
 
     @Before public void setUp() throws Exception { stub = TestSupport.startStub(); }
@@ -61,13 +67,34 @@ public class DashboardTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Logs out through the drawer, then waits for the login view's captcha. */
+    private static ImageView logout(MainActivity activity) throws Exception {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ImageView captcha = TestSupport.views(activity.getWindow().getDecorView(), ImageView.class).get(0);
+        TestSupport.waitFor(() -> captcha.getBackground() == null);
+        return captcha;
+    }
+
     @Test
-    public void loginViewReachesTheDashboardWithTheUserName() throws Exception {
+    public void loginViewShowsWhyALoginFailedThenReachesTheDashboardWithTheUserName() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        TestSupport.waitFor(() -> stub.lastCaptcha() != null);
-        TestSupport.typeLogin(TestSupport.views(root, EditText.class), TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
-        TestSupport.views(root, Button.class).get(0).performClick();
+        List<EditText> fields = TestSupport.views(root, EditText.class);
+        ImageView captcha = TestSupport.views(root, ImageView.class).get(0);
+        Button login = TestSupport.views(root, Button.class).get(0);
+        assertEquals("the captcha field takes text", InputType.TYPE_CLASS_TEXT, fields.get(2).getInputType() & InputType.TYPE_MASK_CLASS);
+        TestSupport.waitFor(() -> captcha.getBackground() == null);
+        String first = stub.lastCaptcha();
+        TestSupport.typeLogin(fields, TestSupport.USER, "not-the-password", first);
+        login.performClick();
+        TestSupport.waitFor(() -> !first.equals(stub.lastCaptcha()) && login.isEnabled());
+        TestSupport.waitFor(() -> captcha.getBackground() == null);
+        assertTrue("the reason stays on show once the new captcha has loaded",
+                TestSupport.views(root, TextView.class).stream().anyMatch(t -> t.getText().toString().equals("❌ 用户名或密码错误")));
+
+        TestSupport.typeLogin(fields, TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
+        login.performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.drawer_layout) != null);
         assertTrue(SharedPrefsUtil.isLoggedIn(activity));
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -118,12 +145,43 @@ public class DashboardTest {
     public void logoutShowsTheLoginViewAndANewLaunchTheLoginScreen() throws Exception {
         TestSupport.login(stub);
         MainActivity activity = dashboard();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        logout(activity);
         assertFalse(SharedPrefsUtil.isLoggedIn(activity));
         assertEquals(null, activity.findViewById(R.id.drawer_layout));
         assertEquals(3, TestSupport.views(activity.getWindow().getDecorView(), EditText.class).size());
         assertFalse(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void logoutBeforeTheBatchArrivesKeepsTheLoginView() throws Exception {
+        TestSupport.addBatch(TestSupport.login(stub), LocalDate.now().minusDays(5), 20);
+        MainActivity activity;
+        synchronized (stub) { // the stub answers no call until the logout is done
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        }
+        ImageView captcha = TestSupport.views(activity.getWindow().getDecorView(), ImageView.class).get(0);
+        TestSupport.waitFor(() -> captcha.getBackground() == null);
+        TestSupport.settle();
+        assertEquals(3, TestSupport.views(activity.getWindow().getDecorView(), EditText.class).size());
+    }
+
+    @Test
+    public void aNewLoginWithNoBreedingBatchForgetsTheOldOne() throws Exception {
+        ApiService api = TestSupport.login(stub);
+        int id = TestSupport.addBatch(api, LocalDate.now().minusDays(5), 20);
+        MainActivity activity = dashboard();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_has_batch).getVisibility());
+        api.finishBatch(id).execute();
+        View root = activity.getWindow().getDecorView();
+        logout(activity);
+        TestSupport.typeLogin(TestSupport.views(root, EditText.class), TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
+        TestSupport.views(root, Button.class).get(0).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.drawer_layout) != null);
+        TestSupport.settle();
+        activity.findViewById(R.id.quick_exit).performClick();
+        activity.findViewById(R.id.quick_feedplan).performClick();
+        assertNull(started(activity));
     }
 
     @Test
@@ -163,7 +221,7 @@ public class DashboardTest {
         TestSupport.press(offer, AlertDialog.BUTTON_POSITIVE);
         assertEquals(FeedPlanActivity.class.getName(), started(activity));
 
-        api.generateFeedPlan(id, "[{\"feedId\":1,\"feedName\":\"乳猪料\",\"perHead\":1,\"totalAmount\":100,\"days\":5}]").execute();
+        api.generateFeedPlan(id, ONE_FEED).execute();
         activity.findViewById(R.id.quick_consume).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
         AlertDialog consume = TestSupport.latestDialog();
@@ -173,5 +231,30 @@ public class DashboardTest {
         assertEquals("消耗登记成功", shadowOf(TestSupport.latestDialog()).getMessage().toString());
         int plan = api.listFeedPlan(id, "", "", 1, 50).execute().body().getData().get(0).getId();
         assertEquals(0, new java.math.BigDecimal("12.5").compareTo(api.getFeedPlanDetail(plan).execute().body().getData().getTotalConsumed()));
+    }
+
+    @Test
+    public void quickConsumeTellsWhyTheRecordFailed() throws Exception {
+        ApiService api = TestSupport.login(stub);
+        int id = TestSupport.addBatch(api, LocalDate.now().minusDays(5), 20);
+        api.generateFeedPlan(id, ONE_FEED).execute();
+        MainActivity activity = dashboard();
+        activity.findViewById(R.id.quick_consume).performClick();
+        AlertDialog consume = TestSupport.latestDialog();
+        api.deleteFeedPlan(api.listFeedPlan(id, "", "", 1, 50).execute().body().getData().get(0).getId()).execute();
+        TestSupport.views(consume.getWindow().getDecorView(), EditText.class).get(0).setText("5");
+        TestSupport.press(consume, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitForToast("补料计划不存在");
+        assertSame("no success dialog", consume, ShadowAlertDialog.getLatestAlertDialog());
+
+        api.generateFeedPlan(id, ONE_FEED).execute();
+        activity.findViewById(R.id.quick_consume).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != consume);
+        AlertDialog again = TestSupport.latestDialog();
+        stub.stop();
+        TestSupport.views(again.getWindow().getDecorView(), EditText.class).get(0).setText("5");
+        TestSupport.press(again, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.waitForToast("网络错误");
+        assertSame("no success dialog", again, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

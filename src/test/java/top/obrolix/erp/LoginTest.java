@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -92,12 +94,16 @@ public class LoginTest {
         Button login = TestSupport.views(root, Button.class).get(0);
         String[][] cases = {{PASSWORD_WRONG, "captcha"}, {TestSupport.PASSWORD, "WRONG"}};
         String[] messages = {"用户名或密码错误", "验证码错误"};
+        ImageView captcha = TestSupport.views(root, ImageView.class).get(0);
         for (int i = 0; i < 2; i++) {
             String shown = stub.lastCaptcha();
             TestSupport.typeLogin(fields, TestSupport.USER, cases[i][0], cases[i][1].equals("captcha") ? shown.toLowerCase() : "ZZZZ");
             login.performClick();
             TestSupport.waitFor(() -> !shown.equals(stub.lastCaptcha()) && login.isEnabled());
-            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            TestSupport.waitFor(() -> captcha.getBackground() == null);
+            String reason = "登录失败: " + messages[i];
+            assertTrue("the reason stays on show once the new captcha has loaded",
+                    TestSupport.views(root, TextView.class).stream().anyMatch(t -> t.isShown() && t.getText().toString().equals(reason)));
             assertEquals("", fields.get(2).getText().toString());
         }
         assertFalse(SharedPrefsUtil.isLoggedIn(activity));
@@ -108,7 +114,9 @@ public class LoginTest {
     public void rightLoginSavesItAndOpensTheDashboard() throws Exception {
         LoginActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        TestSupport.typeLogin(TestSupport.views(root, EditText.class), TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
+        List<EditText> fields = TestSupport.views(root, EditText.class);
+        assertEquals("the captcha field takes text", InputType.TYPE_CLASS_TEXT, fields.get(2).getInputType() & InputType.TYPE_MASK_CLASS);
+        TestSupport.typeLogin(fields, TestSupport.USER, TestSupport.PASSWORD, stub.lastCaptcha());
         TestSupport.views(root, Button.class).get(0).performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertTrue(SharedPrefsUtil.isLoggedIn(activity));

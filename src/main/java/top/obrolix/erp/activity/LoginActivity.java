@@ -190,7 +190,7 @@ public class LoginActivity extends AppCompatActivity {
         capInputLp.rightMargin = p8;
         etCaptcha.setLayoutParams(capInputLp);
         etCaptcha.setHint("请输入验证码");
-        etCaptcha.setInputType(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+        etCaptcha.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         etCaptcha.setMaxLines(1);
         etCaptcha.setMinHeight(h48);
@@ -333,9 +333,10 @@ public class LoginActivity extends AppCompatActivity {
                             if (bitmap != null && ivCaptcha != null) {
                                 ivCaptcha.setImageBitmap(bitmap);
                                 // The placeholder background is removed only once a bitmap has
-                                // decoded.
+                                // decoded. The panel hides only while it shows the loading text,
+                                // so a login failure written after the reload stays on show.
                                 ivCaptcha.setBackground(null);
-                                tvStatus.setVisibility(android.view.View.GONE);
+                                if ("加载验证码...".contentEquals(tvStatus.getText())) tvStatus.setVisibility(android.view.View.GONE);
                             } else {
                                 tvStatus.setText("验证码解析失败");
                             }
@@ -395,18 +396,17 @@ public class LoginActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 // After a rejected login a new captcha is fetched and the old
-                                // entry is cleared.
-                                tvStatus.setText("登录失败: " + lr.getMsg());
-                                // loadCaptcha rewrites tvStatus at once, so the reason is also toasted.
-                                Toast.makeText(LoginActivity.this, lr.getMsg(), Toast.LENGTH_SHORT).show();
+                                // entry is cleared. The reason is written after loadCaptcha, which
+                                // shows its loading text first.
                                 loadCaptcha();
+                                tvStatus.setText("登录失败: " + lr.getMsg());
                                 etCaptcha.setText("");
                             }
                         } else {
-                            tvStatus.setText("服务器错误: " + response.code() + " " + response.message());
                             // On an HTTP error a new captcha is fetched, but the typed captcha
                             // text is kept.
                             loadCaptcha();
+                            tvStatus.setText("服务器错误: " + response.code() + " " + response.message());
                         }
                     }
 

@@ -77,8 +77,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private ApiService apiService, api;
     /**
-     * Stays -1 until loadCurrentBatch finds a breeding batch. The quick actions that need a batch
-     * treat any value <= 0 as "no batch" and do nothing.
+     * Stays -1 until loadCurrentBatch finds a breeding batch, and is -1 again whenever the no-batch
+     * card shows. The quick actions that need a batch treat any value <= 0 as "no batch" and do
+     * nothing.
      */
     private int currentBatchId = -1;
     private boolean showingLogin = true;
@@ -157,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // 0x11 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
         tvLogo.setGravity(0x11);
         tvLogo.setText("🐷");
-        tvLogo.setTextSize(ivH);
+        tvLogo.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, ivH);
         root.addView(tvLogo);
 
         // Title
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         etCaptcha.setMaxLines(1);
         etCaptcha.setMinHeight(h48);
         etCaptcha.setPadding(pad16, pad8, pad16, pad8);
-        etCaptcha.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etCaptcha.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         crow.addView(etCaptcha);
 
         ivCaptcha = new ImageView(this);
@@ -312,9 +313,10 @@ public class MainActivity extends AppCompatActivity {
                             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             if (bmp != null && ivCaptcha != null) {
                                 ivCaptcha.setImageBitmap(bmp);
-                                // Drops the grey placeholder once a real image is shown.
+                                // Drops the grey placeholder once a real image is shown. A login
+                                // failure written after the reload began stays on show.
                                 ivCaptcha.setBackground(null);
-                                tvLoginStatus.setText("✅ 就绪");
+                                if ("加载验证码中...".contentEquals(tvLoginStatus.getText())) tvLoginStatus.setText("✅ 就绪");
                             } else tvLoginStatus.setText("⚠ 验证码解析失败");
                         } else tvLoginStatus.setText("⚠ 服务器返回 " + resp.code());
                     } catch (Exception e) { tvLoginStatus.setText("⚠ 异常: " + e.getMessage()); }
@@ -357,21 +359,20 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         showDashboard();
                     } else {
+                        // After a rejected login, a fresh captcha is requested and the old answer
+                        // is cleared. On an HTTP error the captcha reloads but the typed answer
+                        // stays. On a network failure neither happens. The reason is written after
+                        // loadCaptcha, which shows its loading text first.
+                        loadCaptcha(); etCaptcha.setText("");
                         tvLoginStatus.setText("❌ " + lr.getMsg());
                         tvLoginStatus.setBackgroundColor(0xFFFFEBEE);
                         tvLoginStatus.setTextColor(0xFFC62828);
-                        // loadCaptcha rewrites the status line at once, so the reason is also toasted.
-                        Toast.makeText(MainActivity.this, lr.getMsg(), Toast.LENGTH_SHORT).show();
-                        // After a rejected login, a fresh captcha is requested and the old answer
-                        // is cleared. On an HTTP error the captcha reloads but the typed answer
-                        // stays. On a network failure neither happens.
-                        loadCaptcha(); etCaptcha.setText("");
                     }
                 } else {
+                    loadCaptcha();
                     tvLoginStatus.setText("❌ 服务器错误 " + resp.code());
                     tvLoginStatus.setBackgroundColor(0xFFFFEBEE);
                     tvLoginStatus.setTextColor(0xFFC62828);
-                    loadCaptcha();
                 }
             }
             @Override public void onFailure(Call<LoginResponse> call, Throwable t) {
@@ -475,6 +476,8 @@ public class MainActivity extends AppCompatActivity {
         // found.
         api.listBatch(1, 100).enqueue(new Callback<BaseResponse<List<BatchItem>>>() {
             @Override public void onResponse(Call<BaseResponse<List<BatchItem>>> call, Response<BaseResponse<List<BatchItem>>> resp) {
+                // A logout before the reply has removed the dashboard, so the reply is dropped.
+                if (showingLogin) return;
                 if (resp.isSuccessful() && resp.body() != null && resp.body().getData() != null) {
                     BatchItem current = null;
                     for (BatchItem b : resp.body().getData()) {
@@ -492,6 +495,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showNoBatch() {
+        // No batch card, no current batch: the quick actions that need one do nothing.
+        currentBatchId = -1;
         if (layoutNoBatch != null) layoutNoBatch.setVisibility(View.VISIBLE);
         if (layoutHasBatch != null) layoutHasBatch.setVisibility(View.GONE);
     }
@@ -566,9 +571,13 @@ public class MainActivity extends AppCompatActivity {
             if (!(amount <= 0)) {
                 api.addFeedConsumption(plan.getId(), qty).enqueue(new Callback<BaseResponse<Object>>() {
                     @Override public void onResponse(Call<BaseResponse<Object>> call, Response<BaseResponse<Object>> resp) {
-                        new AlertDialog.Builder(MainActivity.this).setTitle("成功").setMessage("消耗登记成功").setPositiveButton("确定", null).show();
+                        if (resp.isSuccessful() && resp.body() != null && resp.body().getCode() == 200) {
+                            new AlertDialog.Builder(MainActivity.this).setTitle("成功").setMessage("消耗登记成功").setPositiveButton("确定", null).show();
+                        } else Toast.makeText(MainActivity.this, resp.body() != null ? resp.body().getMsg() : "失败", Toast.LENGTH_SHORT).show();
                     }
-                    @Override public void onFailure(Call<BaseResponse<Object>> call, Throwable t) { }
+                    @Override public void onFailure(Call<BaseResponse<Object>> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                    }
                 });
             }
         });
