@@ -55,6 +55,16 @@ public class ManagementTest {
         waitForRows(list, 0);
     }
 
+    /** Renames the feed of the first row through its edit dialog. */
+    private static void renameFirstFeed(RecyclerView list, String name) throws Exception {
+        clickRow(list, 0, R.id.btn_edit);
+        AlertDialog edit = latestDialog();
+        fill(edit, R.id.et_name, name);
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        waitForToast("更新成功");
+        waitForRowText(list, 0, R.id.tv_name, name);
+    }
+
     @Test
     public void barnAddShowsTheAreaThenEditAndDelete() throws Exception {
         RecyclerView list = openList(BarnActivity.class, R.id.recyclerView, 0);
@@ -104,14 +114,16 @@ public class ManagementTest {
         waitForToast("新增成功");
         waitForRows(list, 1);
         assertEquals("3.5", rowText(list, 0, R.id.tv_price));
-
-        clickRow(list, 0, R.id.btn_edit);
-        AlertDialog edit = latestDialog();
-        fill(edit, R.id.et_name, "保育料");
-        press(edit, AlertDialog.BUTTON_POSITIVE);
-        waitForToast("更新成功");
-        waitForRowText(list, 0, R.id.tv_name, "保育料");
+        renameFirstFeed(list, "保育料");
         deleteFirst(list, R.id.btn_delete);
+    }
+
+    @Test
+    public void feedEditKeepsADisabledFeedDisabled() throws Exception {
+        api.addFeed("乳猪料", "", "3.5", 0).execute();
+        RecyclerView list = openList(FeedActivity.class, R.id.recyclerView, 1);
+        renameFirstFeed(list, "保育料");
+        assertEquals("禁用", rowText(list, 0, R.id.tv_status));
     }
 
     @Test
@@ -146,6 +158,12 @@ public class ManagementTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         }
+        AlertDialog barn = openAdd(openList(BarnActivity.class, R.id.recyclerView, 0));
+        fill(barn, R.id.et_barn_name, "一号舍");
+        fill(barn, R.id.et_capacity, "99999999999");
+        press(barn, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("请输入有效数量", ShadowToast.getTextOfLatestToast());
+        assertTrue(barn.isShowing());
         TestSupport.addBarn(api, "一号舍", 80);
         clickRow(openList(BarnActivity.class, R.id.recyclerView, 1), 0, R.id.btn_mortality);
         AlertDialog mortality = latestDialog();

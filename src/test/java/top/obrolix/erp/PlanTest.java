@@ -138,6 +138,15 @@ public class PlanTest {
         clickRow(list, 0, R.id.btn_supply);
         enter(latestDialog(), "0");
         assertEquals("请输入有效重量", ShadowToast.getTextOfLatestToast());
+        int[] buttons = {R.id.btn_supply, R.id.btn_consume};
+        String[] toasts = {"请输入有效重量", "请输入有效消耗量"};
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            ShadowAlertDialog.reset();
+            clickRow(list, 0, buttons[i]);
+            enter(latestDialog(), ".");
+            assertEquals("a lone point is no amount", toasts[i], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

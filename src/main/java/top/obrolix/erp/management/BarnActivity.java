@@ -162,12 +162,12 @@ public class BarnActivity extends AppCompatActivity {
                 String density = etDensity.getText().toString().trim();
                 String capacityStr = etCapacity.getText().toString().trim();
                 String currentStr = etCurrent.getText().toString().trim();
-                // A blank or unparseable count becomes 0. For example, "12a" sends capacity 0
-                // instead of raising an error.
+                // A blank count becomes 0. One that does not parse, such as "99999999999", which
+                // overflows int, keeps the dialog open with a toast.
                 int capacity = 0;
-                try { capacity = Integer.parseInt(capacityStr.isEmpty() ? "0" : capacityStr); } catch(Exception e){}
+                try { capacity = Integer.parseInt(capacityStr.isEmpty() ? "0" : capacityStr); } catch(Exception e){ Toast.makeText(this, "请输入有效数量", Toast.LENGTH_SHORT).show(); return; }
                 int current = 0;
-                try { current = Integer.parseInt(currentStr.isEmpty() ? "0" : currentStr); } catch(Exception e){}
+                try { current = Integer.parseInt(currentStr.isEmpty() ? "0" : currentStr); } catch(Exception e){ Toast.makeText(this, "请输入有效数量", Toast.LENGTH_SHORT).show(); return; }
                 // Position 0 sends status 1. Positions 1 and 2 both send 0.
                 int status = spStatus.getSelectedItemPosition() == 0 ? 1 : 0;
 
@@ -194,7 +194,7 @@ public class BarnActivity extends AppCompatActivity {
     }
 
     /**
-     * Mortality report for one barn. A blank count is rejected, and any other text is submitted.
+     * Mortality report for one barn. A blank count or one that does not parse is rejected.
      */
     private void showMortalityDialog(BarnItem barn) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -222,8 +222,8 @@ public class BarnActivity extends AppCompatActivity {
                 }
 
                 int count = 0;
-                // Non-numeric text such as "abc" is still submitted, with a count of 0.
-                try { count = Integer.parseInt(countStr); } catch (Exception e) { count = 0; }
+                // Text that is no int, such as "abc", keeps the dialog open with a toast.
+                try { count = Integer.parseInt(countStr); } catch (Exception e) { Toast.makeText(this, "请输入有效数量", Toast.LENGTH_SHORT).show(); return; }
 
                 apiService.addMortality(0, barn.getId(), count, "", cause, remark)
                     .enqueue(makeCb("上报成功"));

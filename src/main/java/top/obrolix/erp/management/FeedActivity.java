@@ -72,19 +72,18 @@ public class FeedActivity extends AppCompatActivity {
         loadList(1);
 
         findViewById(R.id.btn_prev).setOnClickListener(v -> {
-            // Never goes below page 1. The pre-decrement passes the new page to loadList.
-            if (currentPage > 1) loadList(--currentPage);
+            // Never goes below page 1. currentPage moves only once the requested page has loaded.
+            if (currentPage > 1) loadList(currentPage - 1);
         });
         // There is no upper bound. Moving past the last page shows an empty list.
-        findViewById(R.id.btn_next).setOnClickListener(v -> loadList(++currentPage));
+        findViewById(R.id.btn_next).setOnClickListener(v -> loadList(currentPage + 1));
     }
 
     /**
-     * currentPage takes the new value before the request completes. The page label changes only on
-     * a successful response.
+     * currentPage and the page label take the new value only on a successful response, so a failed
+     * load leaves both on the page still shown.
      */
     void loadList(int page) {
-        currentPage = page;
         apiService.listFeed(page, 50).enqueue(new Callback<BaseResponse<List<FeedItem>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<FeedItem>>> call, Response<BaseResponse<List<FeedItem>>> response) {
@@ -95,6 +94,7 @@ public class FeedActivity extends AppCompatActivity {
                     List<FeedItem> data = response.body().getData();
                     if (data != null) list.addAll(data);
                     adapter.notifyDataSetChanged();
+                    currentPage = page;
                     ((TextView) findViewById(R.id.tv_page)).setText("第 " + currentPage + " 页");
                 }
             }
@@ -106,7 +106,8 @@ public class FeedActivity extends AppCompatActivity {
     }
 
     /**
-     * Add mode when feed is null, edit mode otherwise. Saving always sends status 1.
+     * Add mode when feed is null, edit mode otherwise. A new feed is saved with status 1; an edit
+     * keeps the feed's own status.
      */
     private void showFeedDialog(FeedItem feed) {
         // An inflate or cast failure shows a toast instead of ending the activity.
@@ -144,7 +145,8 @@ public class FeedActivity extends AppCompatActivity {
                     if (feed == null) {
                         apiService.addFeed(name, spec, priceStr, 1).enqueue(makeCb("新增成功"));
                     } else {
-                        apiService.updateFeed(feed.getId(), name, spec, priceStr, 1).enqueue(makeCb("更新成功"));
+                        apiService.updateFeed(feed.getId(), name, spec, priceStr,
+                                feed.getStatus() != null ? feed.getStatus() : 1).enqueue(makeCb("更新成功"));
                     }
                     dialog.dismiss();
                 });

@@ -76,9 +76,9 @@ public class FeedPlanActivity extends AppCompatActivity {
         apiService = top.obrolix.erp.api.ApiClient.getClient().create(ApiService.class);
         loadList(1);
 
-        // Stops at page 1; currentPage is decremented before loadList sees it.
-        findViewById(R.id.btn_prev).setOnClickListener(v -> { if (currentPage > 1) loadList(--currentPage); });
-        findViewById(R.id.btn_next).setOnClickListener(v -> loadList(++currentPage));
+        // Stops at page 1; currentPage moves only once the requested page has loaded.
+        findViewById(R.id.btn_prev).setOnClickListener(v -> { if (currentPage > 1) loadList(currentPage - 1); });
+        findViewById(R.id.btn_next).setOnClickListener(v -> loadList(currentPage + 1));
 
         // 加载饲料列表（用于创建对话框）
         apiService.listFeedAll().enqueue(new Callback<BaseResponse<List<FeedItem>>>() {
@@ -91,11 +91,10 @@ public class FeedPlanActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the whole list with one page of 50 plans. currentPage is set before the request
-     * returns, so prev/next count from the requested page.
+     * Replaces the whole list with one page of 50 plans. currentPage is set only when the page
+     * arrives, so after a failed load prev/next still count from the page on screen.
      */
     void loadList(int page) {
-        currentPage = page;
         apiService.listFeedPlan(null, "", "", page, 50).enqueue(new Callback<BaseResponse<List<FeedPlanItem>>>() {
             @Override public void onResponse(Call<BaseResponse<List<FeedPlanItem>>> c, Response<BaseResponse<List<FeedPlanItem>>> r) {
                 // Only an authorised response with code 200 replaces the list; any other response
@@ -107,6 +106,7 @@ public class FeedPlanActivity extends AppCompatActivity {
                     if (d == null) d = new ArrayList<>();
                     list.clear(); list.addAll(d);
                     adapter.setData(list);
+                    currentPage = page;
                     ((TextView) findViewById(R.id.tv_page)).setText("第 " + currentPage + " 页");
                 }
             }
@@ -355,7 +355,10 @@ public class FeedPlanActivity extends AppCompatActivity {
         // below reports invalid input.
         b.setPositiveButton("确定", (d, w) -> {
             String val = et.getText().toString().trim();
-            if (val.isEmpty() || Double.parseDouble(val) <= 0) {
+            double amount;
+            // Text such as "." is no number and counts as 0.
+            try { amount = Double.parseDouble(val); } catch (NumberFormatException e) { amount = 0; }
+            if (val.isEmpty() || amount <= 0) {
                 Toast.makeText(this, "请输入有效重量", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -394,7 +397,9 @@ public class FeedPlanActivity extends AppCompatActivity {
         // before sending.
         b.setPositiveButton("确定", (d, w) -> {
             String val = et.getText().toString().trim();
-            if (val.isEmpty() || Double.parseDouble(val) <= 0) {
+            double amount;
+            try { amount = Double.parseDouble(val); } catch (NumberFormatException e) { amount = 0; }
+            if (val.isEmpty() || amount <= 0) {
                 Toast.makeText(this, "请输入有效消耗量", Toast.LENGTH_SHORT).show();
                 return;
             }

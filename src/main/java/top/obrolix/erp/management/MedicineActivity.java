@@ -73,7 +73,7 @@ public class MedicineActivity extends AppCompatActivity {
         
         // Stays at page 1 or above; there is no forward button, and each page holds up to 50
         // items.
-        findViewById(R.id.btn_prev).setOnClickListener(v -> { if (currentPage > 1) loadList(--currentPage); });
+        findViewById(R.id.btn_prev).setOnClickListener(v -> { if (currentPage > 1) loadList(currentPage - 1); });
         TextView btnNext = findViewById(R.id.btn_next);
         if (btnNext != null) btnNext.setVisibility(View.GONE);
         TextView tvPage = findViewById(R.id.tv_page);
@@ -96,12 +96,11 @@ public class MedicineActivity extends AppCompatActivity {
     }
 
     /**
-     * currentPage is set before the request. An HTTP error, failed auth check or code other than
-     * 200 keeps the old list with no message; only a network failure shows a toast.
+     * currentPage is set once the page has loaded. An HTTP error, failed auth check or code other
+     * than 200 keeps the old list and page with no message; only a network failure shows a toast.
      */
     void loadList(int page) {
-        currentPage = page;
-        apiService.listMedicine(currentType.isEmpty() ? "" : currentType, currentPage, 50)
+        apiService.listMedicine(currentType.isEmpty() ? "" : currentType, page, 50)
             .enqueue(new Callback<BaseResponse<List<MedicineItem>>>() {
                 @Override public void onResponse(Call<BaseResponse<List<MedicineItem>>> call,
                         Response<BaseResponse<List<MedicineItem>>> resp) {
@@ -112,6 +111,7 @@ public class MedicineActivity extends AppCompatActivity {
                     List<MedicineItem> data = resp.body().getData();
                     if (data != null) list.addAll(data);
                     adapter.notifyDataSetChanged();
+                    currentPage = page;
                     ((TextView) findViewById(R.id.tv_page)).setText("第 " + currentPage + " 页");
                 }
                 @Override public void onFailure(Call<BaseResponse<List<MedicineItem>>> call, Throwable t) {

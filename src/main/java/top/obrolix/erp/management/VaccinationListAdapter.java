@@ -61,7 +61,8 @@ public class VaccinationListAdapter extends RecyclerView.Adapter<VaccinationList
         holder.status.setText(status);
 
         // 已完成不显示完成按钮
-        boolean pending = "pending".equals(item.getStatus());
+        // A missing status counts as pending here too, as its label says.
+        boolean pending = item.getStatus() == null || "pending".equals(item.getStatus());
         holder.btnComplete.setVisibility(pending ? View.VISIBLE : View.GONE);
 
         if (detailListener != null) holder.btnDetail.setOnClickListener(v -> detailListener.onDetail(item));

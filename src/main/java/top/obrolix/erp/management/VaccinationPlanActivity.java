@@ -80,10 +80,9 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         loadList(1);
 
 
-        findViewById(R.id.btn_prev).setOnClickListener(v -> { if(currentPage>1) loadList(--currentPage); });
-        // Pre-increment, so loadList receives the new page. loadList then writes the same value
-        // back into currentPage.
-        findViewById(R.id.btn_next).setOnClickListener(v -> loadList(++currentPage));
+        findViewById(R.id.btn_prev).setOnClickListener(v -> { if(currentPage>1) loadList(currentPage-1); });
+        // loadList writes the new page into currentPage once that page has loaded.
+        findViewById(R.id.btn_next).setOnClickListener(v -> loadList(currentPage+1));
     }
 
     /**
@@ -91,7 +90,6 @@ public class VaccinationPlanActivity extends AppCompatActivity {
      * fails, the list and the page label keep their old contents.
      */
     void loadList(int page) {
-        currentPage = page;
         apiService.listVaccinationPlan(null, "", "", "", page, 50)
             .enqueue(new Callback<BaseResponse<List<VaccinationPlanItem>>>() {
                 public void onResponse(Call<BaseResponse<List<VaccinationPlanItem>>> c,
@@ -105,11 +103,11 @@ public class VaccinationPlanActivity extends AppCompatActivity {
                         if(data==null) data=new ArrayList<>();
                         list.clear(); list.addAll(data);
                         adapter.setData(list);
+                        currentPage=page;
                         ((TextView)findViewById(R.id.tv_page)).setText("第 "+currentPage+" 页");
                     }
                 }
-                // A network error only shows a toast. currentPage keeps the value loadList already
-                // set.
+                // A network error only shows a toast. currentPage stays on the page still shown.
                 public void onFailure(Call<BaseResponse<List<VaccinationPlanItem>>> c, Throwable t) {
                     Toast.makeText(VaccinationPlanActivity.this,t.getMessage(),Toast.LENGTH_SHORT).show();
                 }

@@ -39,7 +39,7 @@ public class BatchActivity extends AppCompatActivity {
     private List<BatchItem> list = new ArrayList<>();
     /**
      * Starts at 1. The prev button never takes it below 1, and loadList overwrites it with the
-     * requested page.
+     * requested page once that page has loaded.
      */
     private int currentPage = 1;
 
@@ -82,21 +82,20 @@ public class BatchActivity extends AppCompatActivity {
         loadList(1);
 
         findViewById(R.id.btn_prev).setOnClickListener(v -> {
-            if (currentPage > 1) { currentPage--; loadList(currentPage); }
+            if (currentPage > 1) loadList(currentPage - 1);
         });
-        // Next always increments. A null data field in the reply is treated as an empty page,
+        // Next always asks for the following page. A null data field in the reply is treated as an empty page,
         // which clears the table.
         findViewById(R.id.btn_next).setOnClickListener(v -> {
-            currentPage++; loadList(currentPage);
+            loadList(currentPage + 1);
         });
     }
 
     /**
-     * The page is recorded before the request is sent, so it changes even if the request then
-     * fails.
+     * The page is recorded only when it has loaded, so a failed request leaves currentPage on the
+     * page still shown.
      */
     void loadList(int page) {
-        currentPage = page;
         apiService.listBatch(page, 50).enqueue(new Callback<BaseResponse<List<BatchItem>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<BatchItem>>> call,
@@ -114,6 +113,7 @@ public class BatchActivity extends AppCompatActivity {
                 list.clear();
                 list.addAll(data);
                 adapter.setData(list);
+                currentPage = page;
                 // The dashboard's quick exit passes a batch id and action "exit": the exit dialog
                 // opens once that batch's row has loaded, and only the first time.
                 if ("exit".equals(getIntent().getStringExtra("action"))) {
@@ -124,8 +124,7 @@ public class BatchActivity extends AppCompatActivity {
                 }
 
                 TextView tvPage = findViewById(R.id.tv_page);
-                // The label changes only on success, so after a failed load it can differ from
-                // currentPage.
+                // The label changes only on success, as currentPage does.
                 tvPage.setText("第 " + page + " 页");
             }
 
@@ -170,9 +169,12 @@ public class BatchActivity extends AppCompatActivity {
                 return;
             }
             int total = 0;
-            // A blank count becomes 0. A count that does not parse is also sent as 0, e.g. "12a",
-            // or "99999999999", which overflows int.
-            try { total = Integer.parseInt(tc.isEmpty() ? "0" : tc); } catch (Exception e) { /* ignore */ }
+            // A blank count becomes 0. A count that does not parse, e.g. "12a" or "99999999999",
+            // which overflows int, keeps the dialog open with a toast.
+            try { total = Integer.parseInt(tc.isEmpty() ? "0" : tc); } catch (Exception e) {
+                Toast.makeText(BatchActivity.this, "请输入有效数量", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (batch == null) {
                 // A new batch goes through cbMap because addBatch returns a map body. Edits use
                 // cbObj.
