@@ -23,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import top.obrolix.erp.sales.OnSiteSalesActivity;
 import top.obrolix.erp.sales.SalesManagementActivity;
 import top.obrolix.erp.stub.StubServer;
+import top.obrolix.erp.util.SharedPrefsUtil;
 
 /** Sales: the management page and on-site sales weighing. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +110,41 @@ public class SalesTest {
         fill(dialog, R.id.et_tare_weight, "");
         dialog.findViewById(R.id.btn_calc).performClick();
         assertEquals("请输入有效的重量数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveRefusesABadCountAndKeepsTheDialogWhenTheServerRefuses() throws Exception {
+        OnSiteSalesActivity activity = open();
+        AlertDialog dialog = weighingDialog(activity, "99999999999", "800", "310");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("请输入有效头数", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        fill(dialog, R.id.et_loading_count, "5");
+        fill(dialog, R.id.et_gross_weight, "");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        waitForToast("参数错误");
+        assertTrue("the typed weighing is kept", dialog.isShowing());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsItsPlan() throws Exception {
+        ActivityController<OnSiteSalesActivity> screen = Robolectric.buildActivity(OnSiteSalesActivity.class).setup();
+        waitFor(() -> text(screen.get(), R.id.tv_total_pigs).equals("总头数: 0"));
+        press(weighingDialog(screen.get(), "10", "1250.5", "300"), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> text(screen.get(), R.id.tv_total_pigs).equals("总头数: 10"));
+        screen.recreate();
+        waitForRows(screen.get().findViewById(R.id.recycler_view), 1);
+        waitFor(() -> text(screen.get(), R.id.tv_total_pigs).equals("总头数: 10"));
+    }
+
+    @Test
+    public void aRefusedPlanIsToldAndNoWeighingGoesWithoutOne() throws Exception {
+        SharedPrefsUtil.saveLoginInfo(RuntimeEnvironment.getApplication(), TestSupport.USER, "expired");
+        OnSiteSalesActivity activity = Robolectric.buildActivity(OnSiteSalesActivity.class).setup().get();
+        waitForToast("创建销售记录失败");
+        AlertDialog dialog = weighingDialog(activity, "10", "1250.5", "300");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("销售记录尚未创建", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 }

@@ -33,8 +33,8 @@ import top.obrolix.erp.model.WeighingInfoItem;
 
 /**
  * Screen for one on-site sale. Each time it opens it creates a new sales plan, then records
- * vehicle weighings against that plan. The weighing, stats, save and complete calls all use
- * currentSalesPlanId.
+ * vehicle weighings against that plan; a screen recreated by a configuration change keeps its
+ * plan. The weighing, stats, save and complete calls all use currentSalesPlanId.
  */
 public class OnSiteSalesActivity extends AppCompatActivity {
 
@@ -43,8 +43,8 @@ public class OnSiteSalesActivity extends AppCompatActivity {
     private final List<WeighingInfoItem> list = new ArrayList<>();
     private ApiService apiService;
     /**
-     * Zero means no plan has been created yet. loadWeighingList, loadOverallStats and
-     * completeSales return early while it is zero or negative.
+     * Zero means no plan has been created yet. loadWeighingList, loadOverallStats, completeSales
+     * and the save of a weighing return early while it is zero or negative.
      */
     private int currentSalesPlanId = 0;
     private TextView tvTotalPigs, tvTotalNet, tvAvgWeight;
@@ -77,7 +77,14 @@ public class OnSiteSalesActivity extends AppCompatActivity {
         apiService = ApiClient.getClient().create(ApiService.class);
 
         // 先创建销售记录
-        createSalesPlanAndLoad();
+        if (savedInstanceState != null) currentSalesPlanId = savedInstanceState.getInt("salesPlanId");
+        if (currentSalesPlanId > 0) loadWeighingList(); else createSalesPlanAndLoad();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("salesPlanId", currentSalesPlanId);
     }
 
     /**
@@ -106,7 +113,7 @@ public class OnSiteSalesActivity extends AppCompatActivity {
                         if (id instanceof Number) currentSalesPlanId = ((Number) id).intValue();
                     }
                     loadWeighingList();
-                }
+                } else Toast.makeText(OnSiteSalesActivity.this, "创建销售记录失败", Toast.LENGTH_SHORT).show();
             }
             @Override public void onFailure(Call<BaseResponse<Object>> call, Throwable t) {
                 Toast.makeText(OnSiteSalesActivity.this, "创建销售记录失败", Toast.LENGTH_SHORT).show();
@@ -208,14 +215,18 @@ public class OnSiteSalesActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(d -> {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                // Without a plan the weighing would belong to none, so the dialog stays open.
+                if (currentSalesPlanId <= 0) { Toast.makeText(this, "销售记录尚未创建", Toast.LENGTH_SHORT).show(); return; }
                 Map<String, Object> body = new HashMap<>();
                 body.put("salesPlanId", currentSalesPlanId);
                 body.put("customerName", etCustomerName.getText().toString().trim());
                 body.put("vehicleNumber", etVehicleNumber.getText().toString().trim());
                 body.put("driverPhone", etDriverPhone.getText().toString().trim());
                 String countStr = etLoadingCount.getText().toString().trim();
-                // An empty head count is sent as 0.
-                body.put("loadingCount", countStr.isEmpty() ? 0 : Integer.parseInt(countStr));
+                // An empty head count is sent as 0; one that is no int keeps the dialog open.
+                try {
+                    body.put("loadingCount", countStr.isEmpty() ? 0 : Integer.parseInt(countStr));
+                } catch (NumberFormatException e) { Toast.makeText(this, "请输入有效头数", Toast.LENGTH_SHORT).show(); return; }
                 // Weights go out as the raw trimmed strings. Net weight and average are not part
                 // of the request.
                 body.put("grossWeight", etGrossWeight.getText().toString().trim());
@@ -226,14 +237,16 @@ public class OnSiteSalesActivity extends AppCompatActivity {
                     public void onResponse(Call<BaseResponse<Object>> call, Response<BaseResponse<Object>> resp) {
                         if (resp.isSuccessful() && resp.body() != null && ApiClient.checkAuth(resp.body()) && resp.body().getCode() == 200) {
                             Toast.makeText(OnSiteSalesActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                            // Closes only once saved, so a failed save keeps what was typed. A
+                            // successful save reloads the list and then the totals.
+                            dialog.dismiss();
                             loadWeighingList();
-                        }
+                        } else Toast.makeText(OnSiteSalesActivity.this, resp.body() != null ? resp.body().getMsg() : "失败", Toast.LENGTH_SHORT).show();
                     }
-                    @Override public void onFailure(Call<BaseResponse<Object>> call, Throwable t) {}
+                    @Override public void onFailure(Call<BaseResponse<Object>> call, Throwable t) {
+                        Toast.makeText(OnSiteSalesActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                    }
                 });
-                // Closes as soon as the request is queued, without waiting for the result. A
-                // successful save reloads the list and then the totals.
-                dialog.dismiss();
             });
         });
         dialog.show();
