@@ -123,8 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Status line
         tvLoginStatus = new TextView(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        tvLoginStatus.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+        tvLoginStatus.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         tvLoginStatus.setPadding(pad16,pad16,pad16,pad16);
         tvLoginStatus.setTextSize(12);
         tvLoginStatus.setBackgroundColor(0xFFE8F5E9);
@@ -155,22 +154,21 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ivW, ivW);
         lp.bottomMargin = pad24;
         tvLogo.setLayoutParams(lp);
-        // 0x11 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
-        tvLogo.setGravity(0x11);
+        tvLogo.setGravity(android.view.Gravity.CENTER);
         tvLogo.setText("🐷");
         tvLogo.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, ivH);
         root.addView(tvLogo);
 
         // Title
         TextView tvTitle = new TextView(this);
-        lp = new LinearLayout.LayoutParams(-1,-2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = pad24*2;
         tvTitle.setLayoutParams(lp);
         tvTitle.setText("青禾农业ERP");
         tvTitle.setTextSize(22);
         tvTitle.setTypeface(null, android.graphics.Typeface.BOLD);
         tvTitle.setTextColor(0xFF2E7D32);
-        tvTitle.setGravity(0x11);
+        tvTitle.setGravity(android.view.Gravity.CENTER);
         root.addView(tvTitle);
 
         // Username
@@ -186,13 +184,13 @@ public class MainActivity extends AppCompatActivity {
         tvHint.setText("验证码");
         tvHint.setTextSize(13);
         tvHint.setTextColor(0xFF888888);
-        lp = new LinearLayout.LayoutParams(-2,-2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = pad8;
         root.addView(tvHint, lp);
 
         LinearLayout crow = new LinearLayout(this);
         crow.setOrientation(LinearLayout.HORIZONTAL);
-        lp = new LinearLayout.LayoutParams(-1,-2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = pad16;
         crow.setLayoutParams(lp);
 
@@ -226,14 +224,14 @@ public class MainActivity extends AppCompatActivity {
         btnLogin.setTextColor(0xFFFFFFFF);
         btnLogin.setBackgroundColor(0xFF4CAF50);
         btnLogin.setMinHeight(h48);
-        lp = new LinearLayout.LayoutParams(-1,-2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         btnLogin.setLayoutParams(lp);
         root.addView(btnLogin);
 
         // Progress
         loginProgress = new ProgressBar(this);
         loginProgress.setVisibility(View.GONE);
-        lp = new LinearLayout.LayoutParams(-2, -2);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = pad16;
         root.addView(loginProgress, lp);
 
@@ -242,8 +240,8 @@ public class MainActivity extends AppCompatActivity {
         tvVer.setText("v1.0.4");
         tvVer.setTextSize(11);
         tvVer.setTextColor(0xFFCCCCCC);
-        tvVer.setGravity(0x11);
-        lp = new LinearLayout.LayoutParams(-2, -2);
+        tvVer.setGravity(android.view.Gravity.CENTER);
+        lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = pad24;
         root.addView(tvVer, lp);
 
@@ -278,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
         int pad16 = (int)(16*getResources().getDisplayMetrics().density);
         int pad8 = (int)(8*getResources().getDisplayMetrics().density);
         int h48 = (int)(48*getResources().getDisplayMetrics().density);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = pad16;
         et.setLayoutParams(lp);
         et.setHint(hint);
@@ -403,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
             tv.setTextColor(0xFFFF0000);
             // These paddings are raw pixels, not dp.
             tv.setPadding(50, 100, 50, 50);
-            tv.setGravity(0x11);
+            tv.setGravity(android.view.Gravity.CENTER);
             setContentView(tv);
             return;
         }
