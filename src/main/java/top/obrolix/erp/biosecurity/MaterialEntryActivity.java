@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,8 +38,8 @@ public class MaterialEntryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_material_entry);
-        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(v -> finish());
-        ((TextView) findViewById(R.id.tv_add)).setOnClickListener(v -> showEntryDialog(null));
+        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+        findViewById(R.id.tv_add).setOnClickListener(v -> showEntryDialog(null));
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,8 +53,8 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_vaccination_plan);
 
-        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(v -> finish());
-        ((TextView) findViewById(R.id.tv_add)).setOnClickListener(v -> showCreateDialog());
+        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+        findViewById(R.id.tv_add).setOnClickListener(v -> showCreateDialog());
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -122,9 +121,9 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle("创建接种计划");
         View form = getLayoutInflater().inflate(R.layout.dialog_vacc_create, null);
-        final Spinner spBatch = (Spinner) form.findViewById(R.id.sp_batch);
-        final Spinner spMedicine = (Spinner) form.findViewById(R.id.sp_medicine);
-        final EditText etAge = (EditText) form.findViewById(R.id.et_age);
+        final Spinner spBatch = form.findViewById(R.id.sp_batch);
+        final Spinner spMedicine = form.findViewById(R.id.sp_medicine);
+        final EditText etAge = form.findViewById(R.id.et_age);
         // Kept in spinner order, so a selected position maps to its id.
         final List<BatchItem> batches = new ArrayList<>();
         final List<MedicineItem> medicines = new ArrayList<>();

@@ -16,7 +16,7 @@ public class BatchRequest {
     public BatchRequest(String pigBirthDate, Integer totalCount) {
         this.pigBirthDate = pigBirthDate;
         this.totalCount = totalCount;
-        this.createUserId = Integer.valueOf(1);
+        this.createUserId = 1;
     }
 
     public Integer getCreateUserId() {
