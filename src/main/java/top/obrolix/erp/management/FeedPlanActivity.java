@@ -212,14 +212,11 @@ public class FeedPlanActivity extends AppCompatActivity {
         b.setPositiveButton("创建", null);
         b.setNegativeButton("取消", null);
 
-        // One-element holder so the lambdas below can reach the dialog they belong to.
-        final android.app.AlertDialog[] dlgRef = new android.app.AlertDialog[1];
         android.app.AlertDialog dlg = b.create();
-        dlgRef[0] = dlg;
         // getButton only returns the button after the dialog is shown, so the click handler is
         // attached here.
         dlg.setOnShowListener(di -> {
-            dlgRef[0].getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            dlg.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 try {
                     // 收集所有有效饲料行
                     JSONArray arr = new JSONArray();
@@ -256,7 +253,7 @@ public class FeedPlanActivity extends AppCompatActivity {
                                 Toast.makeText(FeedPlanActivity.this, "创建成功", Toast.LENGTH_SHORT).show();
                                 // A new plan may not be on the current page, so the list goes back
                                 // to page 1.
-                                dlgRef[0].dismiss(); loadList(1);
+                                dlg.dismiss(); loadList(1);
                             } else { String msg = r.body() != null ? r.body().getMsg() : "失败"; Toast.makeText(FeedPlanActivity.this, msg, Toast.LENGTH_SHORT).show(); }
                         }
                         @Override public void onFailure(Call<BaseResponse<Object>> c, Throwable t) { Toast.makeText(FeedPlanActivity.this, "网络错误", Toast.LENGTH_SHORT).show(); }

@@ -82,12 +82,10 @@ public class MedicineActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MedicineAdapter(list);
-        // Captured so the anonymous listener classes below can reach the activity's methods.
-        MedicineActivity self = this;
         adapter.setOnMedicineAction(new MedicineAdapter.OnMedEdit() {
-            public void onEdit(MedicineItem i) { self.showMedicineDialog(i); }
+            public void onEdit(MedicineItem i) { showMedicineDialog(i); }
         }, new MedicineAdapter.OnMedDel() {
-            public void onDelete(MedicineItem i) { self.deleteMedicine(i.getId(), i.getName()); }
+            public void onDelete(MedicineItem i) { deleteMedicine(i.getId(), i.getName()); }
         });
         recyclerView.setAdapter(adapter);
 
@@ -100,7 +98,7 @@ public class MedicineActivity extends AppCompatActivity {
      * than 200 keeps the old list and page with no message; only a network failure shows a toast.
      */
     void loadList(int page) {
-        apiService.listMedicine(currentType.isEmpty() ? "" : currentType, page, 50)
+        apiService.listMedicine(currentType, page, 50)
             .enqueue(new Callback<BaseResponse<List<MedicineItem>>>() {
                 @Override public void onResponse(Call<BaseResponse<List<MedicineItem>>> call,
                         Response<BaseResponse<List<MedicineItem>>> resp) {

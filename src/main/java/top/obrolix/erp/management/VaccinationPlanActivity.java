@@ -59,16 +59,15 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new VaccinationListAdapter();
-        final VaccinationPlanActivity self = this;
         adapter.setActions(
             new top.obrolix.erp.management.VaccinationListAdapter.OnVADetail() {
-                public void onDetail(VaccinationPlanItem item) { self.showDetail(item); }
+                public void onDetail(VaccinationPlanItem item) { showDetail(item); }
             },
             new top.obrolix.erp.management.VaccinationListAdapter.OnVAComplete() {
-                public void onComplete(VaccinationPlanItem item) { self.completeVacc(item); }
+                public void onComplete(VaccinationPlanItem item) { completeVacc(item); }
             },
             new top.obrolix.erp.management.VaccinationListAdapter.OnVADelete() {
-                public void onDelete(VaccinationPlanItem item) { self.deleteVacc(item.getId()); }
+                public void onDelete(VaccinationPlanItem item) { deleteVacc(item.getId()); }
             }
         );
         adapter.setData(list);

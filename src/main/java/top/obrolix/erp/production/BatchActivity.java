@@ -62,16 +62,13 @@ public class BatchActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BatchListAdapter();
-        // The anonymous listener classes below need this explicit reference, because inside them
-        // `this` is the listener, not the activity.
-        BatchActivity self = this;
         adapter.setActions(
-            new BatchListAdapter.OnBDetail() { public void onDetail(BatchItem i) { self.showBatchDetail(i); } },
-            new BatchListAdapter.OnBEdit() { public void onEdit(BatchItem i) { self.showBatchDialog(i); } },
-            new BatchListAdapter.OnBDel() { public void onDelete(BatchItem i) { self.deleteBatch(i); } },
-            new BatchListAdapter.OnBEntry() { public void onEntry(BatchItem i) { self.showEntryDialog(i); } },
-            new BatchListAdapter.OnBExit() { public void onExit(BatchItem i) { self.showExitDialog(i); } },
-            new BatchListAdapter.OnBFinish() { public void onFinish(BatchItem i) { self.finishBatch(i); } }
+            new BatchListAdapter.OnBDetail() { public void onDetail(BatchItem i) { showBatchDetail(i); } },
+            new BatchListAdapter.OnBEdit() { public void onEdit(BatchItem i) { showBatchDialog(i); } },
+            new BatchListAdapter.OnBDel() { public void onDelete(BatchItem i) { deleteBatch(i); } },
+            new BatchListAdapter.OnBEntry() { public void onEntry(BatchItem i) { showEntryDialog(i); } },
+            new BatchListAdapter.OnBExit() { public void onExit(BatchItem i) { showExitDialog(i); } },
+            new BatchListAdapter.OnBFinish() { public void onFinish(BatchItem i) { finishBatch(i); } }
         );
         // The adapter copies the list's contents instead of keeping the reference, so later
         // changes to `list` show only after another setData call.
