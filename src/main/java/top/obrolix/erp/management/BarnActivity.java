@@ -84,8 +84,8 @@ public class BarnActivity extends AppCompatActivity {
         loadList();
 
         // 隐藏分页控件
-        findViewById(R.id.btn_prev).setVisibility(android.view.View.GONE);
-        findViewById(R.id.btn_next).setVisibility(android.view.View.GONE);
+        findViewById(R.id.btn_prev).setVisibility(View.GONE);
+        findViewById(R.id.btn_next).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_page)).setText("");
     }
 

@@ -73,7 +73,7 @@ public class FeedPlanActivity extends AppCompatActivity {
         adapter.setData(list);
         recyclerView.setAdapter(adapter);
 
-        apiService = top.obrolix.erp.api.ApiClient.getClient().create(ApiService.class);
+        apiService = ApiClient.getClient().create(ApiService.class);
         loadList(1);
 
         // Stops at page 1; currentPage moves only once the requested page has loaded.
@@ -138,7 +138,7 @@ public class FeedPlanActivity extends AppCompatActivity {
         TextView tvBatchInfo = new TextView(this);
         tvBatchInfo.setTextSize(13);
         tvBatchInfo.setPadding(0, 8, 0, 12);
-        tvBatchInfo.setVisibility(android.view.View.GONE);
+        tvBatchInfo.setVisibility(View.GONE);
         layout.addView(tvBatchInfo);
 
         // 只保留养殖中的批次，与Spinner中的位置一一对应

@@ -60,13 +60,13 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new VaccinationListAdapter();
         adapter.setActions(
-            new top.obrolix.erp.management.VaccinationListAdapter.OnVADetail() {
+            new VaccinationListAdapter.OnVADetail() {
                 public void onDetail(VaccinationPlanItem item) { showDetail(item); }
             },
-            new top.obrolix.erp.management.VaccinationListAdapter.OnVAComplete() {
+            new VaccinationListAdapter.OnVAComplete() {
                 public void onComplete(VaccinationPlanItem item) { completeVacc(item); }
             },
-            new top.obrolix.erp.management.VaccinationListAdapter.OnVADelete() {
+            new VaccinationListAdapter.OnVADelete() {
                 public void onDelete(VaccinationPlanItem item) { deleteVacc(item.getId()); }
             }
         );
@@ -117,7 +117,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
      * response, or one with null data, leaves that spinner empty.
      */
     private void showCreateDialog() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("创建接种计划");
         View form = getLayoutInflater().inflate(R.layout.dialog_vacc_create, null);
         final Spinner spBatch = form.findViewById(R.id.sp_batch);
@@ -166,10 +166,10 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         // handler is attached in onShow, and the handler dismisses the dialog itself.
         builder.setPositiveButton("创建", null);
         builder.setNegativeButton("取消", null);
-        android.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new android.content.DialogInterface.OnShowListener() {
             public void onShow(android.content.DialogInterface d) {
-                dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         int b = spBatch.getSelectedItemPosition(), m = spMedicine.getSelectedItemPosition();
                         String age = etAge.getText().toString().trim();
@@ -195,7 +195,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("\u6279\u6b21: ").append(item.getBatchName()).append("\n");
         sb.append("\u72b6\u6001: ").append(item.getStatus()).append("\n");
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("\u63a5\u79cd\u8ba1\u5212\u8be6\u60c5")
             .setMessage(sb.toString())
             .setPositiveButton("\u786e\u5b9a", null)
@@ -206,7 +206,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
      * The request is sent only after the user confirms. On success, makeCb reloads page 1.
      */
     private void completeVacc(VaccinationPlanItem item) {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("\u5b8c\u6210\u63a5\u79cd")
             .setMessage("\u786e\u5b9a\u6807\u8bb0\u6b64\u63a5\u79cd\u8ba1\u5212\u4e3a\"\u5df2\u5b8c\u6210\"\uff1f")
             .setPositiveButton("\u786e\u8ba4", (d, w) -> {
@@ -220,7 +220,7 @@ public class VaccinationPlanActivity extends AppCompatActivity {
      * Takes only the id. Nothing is sent until the positive button is pressed.
      */
     private void deleteVacc(int id) {
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
             .setTitle("\u786e\u8ba4\u5220\u9664")
             .setMessage("\u786e\u5b9a\u5220\u9664\u6b64\u63a5\u79cd\u8ba1\u5212\uff1f")
             .setPositiveButton("\u5220\u9664", (d, w) -> {
