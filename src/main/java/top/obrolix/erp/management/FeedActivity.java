@@ -124,9 +124,9 @@ public class FeedActivity extends AppCompatActivity {
             if (feed != null) {
                 etName.setText(StringUtil.nn(feed.getFeedName()));
                 etSpec.setText(StringUtil.nn(feed.getSpecification()));
-                // etPrice shows getPlanQuantity and sends back its trimmed text unparsed, an empty
+                // etPrice shows getPrice and sends back its trimmed text unparsed, an empty
                 // string when blank.
-                if (feed.getPlanQuantity() != null) etPrice.setText(String.valueOf(feed.getPlanQuantity()));
+                if (feed.getPrice() != null) etPrice.setText(String.valueOf(feed.getPrice()));
             }
 
             builder.setView(layout);

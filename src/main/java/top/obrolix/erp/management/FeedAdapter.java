@@ -21,8 +21,8 @@ import top.obrolix.erp.model.FeedItem;
 public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VH> {
 
     private List<FeedItem> list = new ArrayList<>();
-    private OnFeedEdit lEdit;
-    private OnFeedDel lDel;
+    private OnFeedEdit editListener;
+    private OnFeedDel deleteListener;
 
     /**
      * Replaces the initial empty list with the caller's reference. setData and addData then modify
@@ -61,22 +61,22 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.VH> {
     public void onBindViewHolder(VH h, int position) {
         final FeedItem item = list.get(position);
         h.name.setText(item.getFeedName());
-        Double p = item.getPlanQuantity();
+        Double p = item.getPrice();
         // String.valueOf keeps the decimal, so 100.0 shows as "100.0". Null shows "-".
         h.price.setText(p != null ? String.valueOf(p) : "-");
         // Only a status of exactly 1 reads as "启用". Null or any other value reads as "禁用".
         h.status.setText(item.getStatus() != null && item.getStatus() == 1 ? "启用" : "禁用");
         // A null callback leaves the button's earlier listener in place on a recycled row.
-        if (lEdit != null) h.btnEdit.setOnClickListener(v -> lEdit.onEdit(item));
-        if (lDel != null) h.btnDelete.setOnClickListener(v -> lDel.onDelete(item));
+        if (editListener != null) h.btnEdit.setOnClickListener(v -> editListener.onEdit(item));
+        if (deleteListener != null) h.btnDelete.setOnClickListener(v -> deleteListener.onDelete(item));
     }
 
     @Override
     public int getItemCount() { return list.size(); }
 
     public void setOnFeedAction(OnFeedEdit edit, OnFeedDel del) {
-        this.lEdit = edit;
-        this.lDel = del;
+        this.editListener = edit;
+        this.deleteListener = del;
     }
 
     public interface OnFeedEdit { void onEdit(FeedItem item); }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 /**
- * Gson reads the JSON key "name" into feedName and "price" into planQuantity. Renaming either Java
+ * Gson reads the JSON keys "name" and "price" into feedName and price. Renaming either Java
  * field keeps that mapping. Changing an annotation changes which key is read.
  */
 public class FeedItem {
@@ -17,7 +17,7 @@ public class FeedItem {
    private Integer id;
 
    @SerializedName("price")
-   private Double planQuantity;
+   private Double price;
 
    private String specification;
 
@@ -35,8 +35,8 @@ public class FeedItem {
       return this.id;
    }
 
-   public Double getPlanQuantity() {
-      return this.planQuantity;
+   public Double getPrice() {
+      return this.price;
    }
 
    public String getSpecification() {
@@ -59,8 +59,8 @@ public class FeedItem {
       this.id = id;
    }
 
-   public void setPlanQuantity(Double planQuantity) {
-      this.planQuantity = planQuantity;
+   public void setPrice(Double price) {
+      this.price = price;
    }
 
    public void setSpecification(String specification) {
