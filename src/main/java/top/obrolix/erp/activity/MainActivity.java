@@ -331,12 +331,12 @@ public class MainActivity extends AppCompatActivity {
     private void doLogin() {
         // All three inputs are trimmed, including the password, so leading and trailing spaces are
         // never sent.
-        String u = etUsername.getText().toString().trim();
-        String p = etPassword.getText().toString().trim();
-        String c = etCaptcha.getText().toString().trim();
-        if (u.isEmpty()) { etUsername.setError("请输入用户名"); return; }
-        if (p.isEmpty()) { etPassword.setError("请输入密码"); return; }
-        if (c.isEmpty()) { etCaptcha.setError("请输入验证码"); return; }
+        String username = etUsername.getText().toString().trim();
+        String password = etPassword.getText().toString().trim();
+        String captcha = etCaptcha.getText().toString().trim();
+        if (username.isEmpty()) { etUsername.setError("请输入用户名"); return; }
+        if (password.isEmpty()) { etPassword.setError("请输入密码"); return; }
+        if (captcha.isEmpty()) { etCaptcha.setError("请输入验证码"); return; }
 
         // The button stays disabled while the request is in flight so a double tap cannot send two
         // logins. Both callbacks re-enable it.
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
         btnLogin.setEnabled(false);
         tvLoginStatus.setText("登录中...");
 
-        apiService.login(u, p, c).enqueue(new Callback<LoginResponse>() {
+        apiService.login(username, password, captcha).enqueue(new Callback<LoginResponse>() {
             @Override public void onResponse(Call<LoginResponse> call, Response<LoginResponse> resp) {
                 loginProgress.setVisibility(View.GONE);
                 btnLogin.setEnabled(true);
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                     // The body's own code must be 200. An HTTP success with any other code is
                     // treated as a rejected login and shows the server's message.
                     if (lr.getCode() == 200) {
-                        SharedPrefsUtil.saveLoginInfo(MainActivity.this, u, lr.getData().getToken());
+                        SharedPrefsUtil.saveLoginInfo(MainActivity.this, username, lr.getData().getToken());
                         Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         showDashboard();
                     } else {

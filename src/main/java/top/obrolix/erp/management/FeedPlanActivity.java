@@ -153,9 +153,9 @@ public class FeedPlanActivity extends AppCompatActivity {
                             names.add(item.getBatchName());
                         }
                     }
-                    android.widget.ArrayAdapter<String> ad = new android.widget.ArrayAdapter<>(FeedPlanActivity.this, android.R.layout.simple_spinner_item, names);
-                    ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spBatch.setAdapter(ad);
+                    android.widget.ArrayAdapter<String> batchAdapter = new android.widget.ArrayAdapter<>(FeedPlanActivity.this, android.R.layout.simple_spinner_item, names);
+                    batchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spBatch.setAdapter(batchAdapter);
                 }
             }
             @Override public void onFailure(Call<BaseResponse<List<BatchItem>>> c, Throwable t) {}

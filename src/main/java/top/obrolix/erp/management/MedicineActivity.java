@@ -3,7 +3,6 @@ package top.obrolix.erp.management;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -58,9 +57,9 @@ public class MedicineActivity extends AppCompatActivity {
         // Index 0 means no filter; the other entries send the type code saved by the dialog.
         String[] types = {"全部","药品","疫苗","消毒剂"};
         String[] codes = {"", "medicine", "vaccine", "disinfectant"};
-        ArrayAdapter<String> fa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
-        fa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spFilter.setAdapter(fa);
+        ArrayAdapter<String> filterAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
+        filterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spFilter.setAdapter(filterAdapter);
         spFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // A Spinner also reports its first selection after layout, so this runs once more
             // after the loadList(1) in onCreate.
@@ -128,31 +127,30 @@ public class MedicineActivity extends AppCompatActivity {
         try {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(item == null ? "新增药品疫苗" : "编辑药品疫苗");
-        LayoutInflater inf = getLayoutInflater();
-        View view = inf.inflate(R.layout.dialog_medicine, null);
-        EditText etN = view.findViewById(R.id.et_name);
-        Spinner spT = view.findViewById(R.id.spinner_type);
-        EditText etS = view.findViewById(R.id.et_specification);
-        EditText etP = view.findViewById(R.id.et_price);
-        EditText etM = view.findViewById(R.id.et_manufacturer);
-        EditText etU = view.findViewById(R.id.et_usage_method);
+        View view = getLayoutInflater().inflate(R.layout.dialog_medicine, null);
+        EditText etName = view.findViewById(R.id.et_name);
+        Spinner spType = view.findViewById(R.id.spinner_type);
+        EditText etSpec = view.findViewById(R.id.et_specification);
+        EditText etPrice = view.findViewById(R.id.et_price);
+        EditText etManufacturer = view.findViewById(R.id.et_manufacturer);
+        EditText etUsage = view.findViewById(R.id.et_usage_method);
         // Same order as the codes below and the mapping at the save step; all three must stay
         // aligned.
-        String[] to = {"药品","疫苗","消毒剂"};
-        ArrayAdapter<String> ta = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, to);
-        ta.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spT.setAdapter(ta);
+        String[] typeLabels = {"药品","疫苗","消毒剂"};
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, typeLabels);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spType.setAdapter(typeAdapter);
 
         if (item != null) {
-            etN.setText(StringUtil.nn(item.getName()));
-            etS.setText(StringUtil.nn(item.getSpecification()));
-            if (item.getPrice() != null) etP.setText(item.getPrice().toString());
-            etM.setText(StringUtil.nn(item.getManufacturer()));
-            etU.setText(StringUtil.nn(item.getUsageMethod()));
-            String t = item.getType();
+            etName.setText(StringUtil.nn(item.getName()));
+            etSpec.setText(StringUtil.nn(item.getSpecification()));
+            if (item.getPrice() != null) etPrice.setText(item.getPrice().toString());
+            etManufacturer.setText(StringUtil.nn(item.getManufacturer()));
+            etUsage.setText(StringUtil.nn(item.getUsageMethod()));
+            String type = item.getType();
             // A type outside these codes leaves the spinner on index 0.
-            String[] m = {"medicine", "vaccine", "disinfectant"};
-            for (int i = 0; i < 3; i++) { if (m[i].equals(t)) { spT.setSelection(i); break; } }
+            String[] typeCodes = {"medicine", "vaccine", "disinfectant"};
+            for (int i = 0; i < typeCodes.length; i++) { if (typeCodes[i].equals(type)) { spType.setSelection(i); break; } }
         }
         b.setView(view);
         // The handler is set in OnShowListener instead, because a default handler closes the
@@ -163,20 +161,20 @@ public class MedicineActivity extends AppCompatActivity {
         d.setOnShowListener(di -> {
             Button ok = d.getButton(AlertDialog.BUTTON_POSITIVE);
             ok.setOnClickListener(v -> {
-                String n = etN.getText().toString().trim();
-                String sp = etS.getText().toString().trim();
-                String pr = etP.getText().toString().trim();
-                String mf = etM.getText().toString().trim();
-                String us = etU.getText().toString().trim();
-                if (n.isEmpty()) { Toast.makeText(this, "请输入名称", Toast.LENGTH_SHORT).show(); return; }
-                int si = spT.getSelectedItemPosition();
-                String tp = si == 0 ? "medicine" : si == 1 ? "vaccine" : "disinfectant";
+                String name = etName.getText().toString().trim();
+                String spec = etSpec.getText().toString().trim();
+                String price = etPrice.getText().toString().trim();
+                String manufacturer = etManufacturer.getText().toString().trim();
+                String usage = etUsage.getText().toString().trim();
+                if (name.isEmpty()) { Toast.makeText(this, "请输入名称", Toast.LENGTH_SHORT).show(); return; }
+                int typeIndex = spType.getSelectedItemPosition();
+                String type = typeIndex == 0 ? "medicine" : typeIndex == 1 ? "vaccine" : "disinfectant";
                 // Price is sent as the trimmed text, which may be empty; status is always sent as
                 // 1.
                 if (item == null) {
-                    apiService.addMedicine(n, sp, pr, mf, us, tp, 1).enqueue(makeCb("新增成功"));
+                    apiService.addMedicine(name, spec, price, manufacturer, usage, type, 1).enqueue(makeCb("新增成功"));
                 } else {
-                    apiService.updateMedicine(item.getId(), n, sp, pr, mf, us, tp, 1).enqueue(makeCb("更新成功"));
+                    apiService.updateMedicine(item.getId(), name, spec, price, manufacturer, usage, type, 1).enqueue(makeCb("更新成功"));
                 }
                 // Closes before the request answers; the outcome is shown by the callback's toast.
                 d.dismiss();

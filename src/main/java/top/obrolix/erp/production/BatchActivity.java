@@ -158,26 +158,26 @@ public class BatchActivity extends AppCompatActivity {
         builder.setNegativeButton("取消", null);
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String bd = etBirthDate.getText().toString().trim();
-            String tc = etTotalCount.getText().toString().trim();
-            String rem = etRemark.getText().toString().trim();
-            if (bd.isEmpty()) {
+            String birthDate = etBirthDate.getText().toString().trim();
+            String totalStr = etTotalCount.getText().toString().trim();
+            String remark = etRemark.getText().toString().trim();
+            if (birthDate.isEmpty()) {
                 Toast.makeText(BatchActivity.this, "请输入出生日期", Toast.LENGTH_SHORT).show();
                 return;
             }
             int total = 0;
             // A blank count becomes 0. A count that does not parse, e.g. "12a" or "99999999999",
             // which overflows int, keeps the dialog open with a toast.
-            try { total = Integer.parseInt(tc.isEmpty() ? "0" : tc); } catch (Exception e) {
+            try { total = Integer.parseInt(totalStr.isEmpty() ? "0" : totalStr); } catch (Exception e) {
                 Toast.makeText(BatchActivity.this, "请输入有效数量", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (batch == null) {
                 // A new batch goes through cbMap because addBatch returns a map body. Edits use
                 // cbObj.
-                apiService.addBatch(bd, total, rem, 1).enqueue(cbMap("新增成功"));
+                apiService.addBatch(birthDate, total, remark, 1).enqueue(cbMap("新增成功"));
             } else {
-                apiService.updateBatch(batch.getId(), bd, total, rem).enqueue(cbObj("更新成功"));
+                apiService.updateBatch(batch.getId(), birthDate, total, remark).enqueue(cbObj("更新成功"));
             }
             // Closes at once without waiting for the reply. The outcome appears only as a toast,
             // and the typed values are lost if the save fails.
