@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         float d = getResources().getDisplayMetrics().density;
         // Converts dp to pixels, truncating. At density 1.5, pad16 = 24, pad8 = 12 and h48 = 72.
         int pad16 = (int)(16*d), pad24 = (int)(24*d), pad8 = (int)(8*d);
-        int h48 = (int)(48*d), ivW = (int)(120*d), ivH = (int)(55*d);
+        int h48 = (int)(48*d), logoSize = (int)(120*d), logoTextSize = (int)(55*d);
 
         ScrollView scroll = new ScrollView(this);
         scroll.setBackgroundColor(0xFFFFFFFF);
@@ -151,12 +151,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Logo
         TextView tvLogo = new TextView(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ivW, ivW);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(logoSize, logoSize);
         lp.bottomMargin = pad24;
         tvLogo.setLayoutParams(lp);
         tvLogo.setGravity(android.view.Gravity.CENTER);
         tvLogo.setText("🐷");
-        tvLogo.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, ivH);
+        tvLogo.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, logoTextSize);
         root.addView(tvLogo);
 
         // Title
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity {
         lp.bottomMargin = pad8;
         root.addView(tvHint, lp);
 
-        LinearLayout crow = new LinearLayout(this);
-        crow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout captchaRow = new LinearLayout(this);
+        captchaRow.setOrientation(LinearLayout.HORIZONTAL);
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = pad16;
-        crow.setLayoutParams(lp);
+        captchaRow.setLayoutParams(lp);
 
         etCaptcha = new EditText(this);
         // Zero width with weight 1 makes the field take whatever space the 110dp captcha image
@@ -207,15 +207,15 @@ public class MainActivity extends AppCompatActivity {
         etCaptcha.setMinHeight(h48);
         etCaptcha.setPadding(pad16, pad8, pad16, pad8);
         etCaptcha.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        crow.addView(etCaptcha);
+        captchaRow.addView(etCaptcha);
 
         ivCaptcha = new ImageView(this);
         lp = new LinearLayout.LayoutParams((int)(110*d), h48);
         ivCaptcha.setLayoutParams(lp);
         ivCaptcha.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ivCaptcha.setBackgroundColor(0xFFE0E0E0);
-        crow.addView(ivCaptcha);
-        root.addView(crow);
+        captchaRow.addView(ivCaptcha);
+        root.addView(captchaRow);
 
         // Login btn
         btnLogin = new Button(this);
